@@ -22,7 +22,7 @@ public class PermissionImplementor implements IPermission {
 	
 	@Override
 	public boolean checkPermission(Activity activity,String permissionName) {
-		return activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED;
+		return activity.checkSelfPermission(permissionName)==PackageManager.PERMISSION_GRANTED;
 	}
 	
 	/**

@@ -1,0 +1,11 @@
+package com.lorvimex.androidplugin.bluetooth;
+
+/**
+ * Callback that the game implements (Unity: AndroidJavaProxy).
+ */
+public interface IDataCallback {
+
+	void LogMessage(String message);
+	void SentData(String data);
+	void RecievedData(String data);
+}

@@ -1,0 +1,10 @@
+package com.lorvimex.androidplugin.mediaScanner;
+
+/**
+ * Callback that the game implements (Unity: AndroidJavaProxy).
+ */
+public interface IMediaScannerCallback {
+
+	void ScanStarted();
+	void ScanComplete();
+}
