@@ -1,10 +1,6 @@
-package com.lorvimex.androidplugin.example;
+package com.mopub.mobileads;
 
 import android.app.Activity;
-
-import com.mopub.mobileads.CustomEventRewardedVideo;
-import com.mopub.mobileads.DuRewardedVideo;
-import com.mopub.mobileads.YeahMobiRewardedVideo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,14 +8,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * MoPub's part for the two rewarded-video custom events, and no more: initialize, load, ask for a
  * video and show it, as the MoPub SDK does. What the custom events report reaches the stand-in
- * MoPubRewardedVideoManager, which logs it; the log is printed here.
+ * MoPubRewardedVideoManager, which logs it; the log is printed here. It lives in the SDK's package,
+ * since the custom events' members are protected, as the SDK calls them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoPubHostExample {
@@ -40,7 +36,7 @@ public class MoPubHostExample {
         loadAndShow(new YeahMobiRewardedVideo(), activity, new HashMap<String, String>());
 
         System.out.println("-- YeahMobiRewardedVideo: showVideo before any load");
-        call(new YeahMobiRewardedVideo(), "showVideo");
+        new YeahMobiRewardedVideo().showVideo();
     }
 
     private static void loadAndShow(CustomEventRewardedVideo video, Activity activity,
@@ -48,28 +44,14 @@ public class MoPubHostExample {
         String name = video.getClass().getSimpleName();
         System.out.println("-- " + name + " with server extras " + serverExtras);
         Map<String, Object> localExtras = new HashMap<>();
-        boolean initialized = (Boolean) call(video, "checkAndInitializeSdk", activity, localExtras, serverExtras);
+        boolean initialized = video.checkAndInitializeSdk(activity, localExtras, serverExtras);
         System.out.println(name + " checkAndInitializeSdk: " + initialized);
         if (!initialized) {
             return;
         }
-        call(video, "loadWithSdkInitialized", activity, localExtras, serverExtras);
-        System.out.println(name + " hasVideoAvailable: " + call(video, "hasVideoAvailable"));
-        call(video, "showVideo");
-        System.out.println(name + " hasVideoAvailable after showVideo: " + call(video, "hasVideoAvailable"));
-    }
-
-    /**
-     * The SDK calls these members from its own package, where they are protected; from here
-     * they are reached by reflection.
-     */
-    private static Object call(CustomEventRewardedVideo video, String name, Object... args) throws Exception {
-        for (Method method : CustomEventRewardedVideo.class.getDeclaredMethods()) {
-            if (method.getName().equals(name)) {
-                method.setAccessible(true);
-                return method.invoke(video, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
+        video.loadWithSdkInitialized(activity, localExtras, serverExtras);
+        System.out.println(name + " hasVideoAvailable: " + video.hasVideoAvailable());
+        video.showVideo();
+        System.out.println(name + " hasVideoAvailable after showVideo: " + video.hasVideoAvailable());
     }
 }
