@@ -138,18 +138,19 @@ public class AccountInfoController extends Fragment
 			String phoneNumber = null;
 			String contactId = null;
 			String name = null;
-			// The first account name only seeds the contact query. The loop starts at index 1, so
-			// only the later names are sorted into accountEmail or phoneNumber.
+			// The first account name seeds the contact query. The loop starts at index 0, so every
+			// name is sorted into accountEmail or phoneNumber, and the first name is in the query
+			// twice, which matches the same rows.
 			if(accounts.length > 0 && accounts[0].name != null) 
 			{
 				String firstAccountEmail = accounts[0].name;
 				String selectionArgument = "data1 = ?";
 				ArrayList<String> SelectionList = new ArrayList<String>();
 				SelectionList.add(firstAccountEmail);
-				for (int i = 1; i < accounts.length; i++)
+				for (int i = 0; i < accounts.length; i++)
 				{ 
 					// Each name adds one placeholder, so the argument count always equals
-					// SelectionList's size. For example, three accounts give "data1 = ? or data1 =
+					// SelectionList's size. For example, two accounts give "data1 = ? or data1 =
 					// ? or data1 = ?" with three arguments.
 					selectionArgument += " or data1 = ?";
 					SelectionList.add(accounts[i].name);

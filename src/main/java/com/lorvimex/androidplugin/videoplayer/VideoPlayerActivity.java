@@ -112,6 +112,7 @@ public class VideoPlayerActivity extends Activity {
 		// prepared listener when a view is set.
 		videoPlayerController = new VideoPlayerController(this);	
 		videoPlayerController.setInitVideoView(videoView, this);
+		videoPlayerController.setVideoName(getIntent().getStringExtra("videoName"));
 		videoPlayerController.playVideo();	
 		
 	}

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -95,6 +96,7 @@ public class VideoPlayerController {
 	    			  }
 			
 		   }});
+	    	  myVideoView.setVideoURI(Uri.parse("android.resource://" + activity.getPackageName() + "/" + currentUrlId));
 	     }
 	}
 	
@@ -125,6 +127,14 @@ public class VideoPlayerController {
 		}
 	}
 
+	/**
+	 * picks the raw resource of this name from the app package, e.g. "alert" for res/raw/alert.wav
+	 * @param videoName
+	 */
+	public void setVideoName(String videoName) {
+		currentUrlId = activity.getResources().getIdentifier(videoName, "raw", activity.getPackageName());
+	}
+
 	public void setVideoView(VideoView myVideoView) {
 		this.myVideoView = myVideoView;
 	}
@@ -139,7 +149,7 @@ public class VideoPlayerController {
 	 */
 	public void  startVideoPlayerIntent (String videoId) {
 		Intent videoIntent = new Intent(activity, VideoPlayerActivity.class);
-		// The video id is passed under the extra key "videoName".
+		// The video id is passed under the extra key "videoName", which VideoPlayerActivity reads.
 		videoIntent.putExtra("videoName", videoId);	
 		activity.startActivity(videoIntent);
 	}
