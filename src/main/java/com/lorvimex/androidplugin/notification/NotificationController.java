@@ -319,7 +319,6 @@ public class NotificationController extends Fragment {
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		calendar.add(Calendar.MINUTE, delayMillisecond);
 
 		long futureInMillis = calendar.getTimeInMillis();
 

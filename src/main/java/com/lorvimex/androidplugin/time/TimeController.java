@@ -29,6 +29,7 @@ public class TimeController {
 	// 年月日 時分秒
 	public String getFormattedDateFromTimestamp(long aTimeZone) {
 		Calendar cal=Calendar.getInstance(TimeZone.getDefault());
+		cal.setTimeInMillis(aTimeZone);
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 

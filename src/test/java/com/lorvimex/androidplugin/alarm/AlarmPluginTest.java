@@ -1,0 +1,136 @@
+package com.lorvimex.androidplugin.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Vibrator;
+
+import com.lorvimex.androidplugin.utils.CalendarUtil;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmPluginTest {
+
+	private final List<String> loaded = new ArrayList<String>();
+	private final IAlarmCallback callback = new IAlarmCallback() {
+		public void AlarmLoadComplete(String alarms) { loaded.add(alarms); }
+		public void AlarmLoadFail() { loaded.add("fail"); }
+	};
+
+	private ShadowAlarmManager.ScheduledAlarm alarm(int requestCode) {
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms())
+			if (shadowOf(a.operation).getRequestCode() == requestCode) return a;
+		return null;
+	}
+
+	/** The device's part: the alarm fires its broadcast, and the system starts the service asked for. */
+	private ServiceController<AlarmService> fire(int requestCode) {
+		new AlarmManagerBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), shadowOf(alarm(requestCode).operation).getSavedIntent());
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void schedulesLoadsCancelsAndRingsAlarms() {
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Context app = RuntimeEnvironment.getApplication();
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+
+		UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
+		new AlarmPlugin();
+		AlarmPlugin.SetDebug(0);
+		AlarmPlugin.init();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlarmPlugin.setAlarmCallbackListener(callback);
+
+		AlarmPlugin.enableVibrate(true);
+		AlarmPlugin.enableSound(false);
+		AlarmPlugin.setAlarm(101, 7, 30, 0, 1, "Wake", "up", "ticker");
+		AlarmPlugin.enableVibrate(false);
+		AlarmPlugin.enableSound(true);
+		AlarmPlugin.setRepeatingAlarm(102, 6, 15, 0, 0, 60000L, "Run", "now", "ticker");
+		assertEquals(CalendarUtil.getCalendarAlarm(7, 30, 0, 1).getTimeInMillis() / 1000, alarm(101).triggerAtTime / 1000);
+		assertEquals(CalendarUtil.getCalendarAlarm(6, 15, 0, 0).getTimeInMillis() / 1000, alarm(102).triggerAtTime / 1000);
+		assertEquals(60000L, alarm(102).interval);
+
+		AlarmPlugin.loadAlarms();
+		assertTrue(loaded.get(0).equals("[101, 102]") || loaded.get(0).equals("[102, 101]"));
+
+		// 101 carries vibrate only: the notification is posted, the service vibrates and does not ring.
+		ServiceController<AlarmService> service = fire(101);
+		Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
+		assertEquals("Wake", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertTrue(shadowOf(vibrator).isVibrating());
+		assertEquals(0, players.size());
+		service.destroy();
+		assertFalse(shadowOf(vibrator).isVibrating());
+
+		// 102 carries sound only: one looping player on the alarm stream, even when started twice.
+		service = fire(102);
+		service.startCommand(0, 2);
+		assertFalse(shadowOf(vibrator).isVibrating());
+		assertEquals(1, players.size());
+		ShadowMediaPlayer ring = shadowOf(players.get(0));
+		assertEquals(ShadowMediaPlayer.State.STARTED, ring.getState());
+		assertEquals(AudioManager.STREAM_ALARM, ring.getTheAudioStreamType());
+		assertTrue(players.get(0).isLooping());
+
+		AlarmPlugin.stopAlarm();
+		assertEquals(AlarmService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, ring.getState());
+
+		AlarmPlugin.cancelAlarm(101);
+		assertNull(alarm(101));
+		AlarmPlugin.loadAlarms();
+		assertEquals("[102]", loaded.get(1));
+		AlarmPlugin.removeAllSaveAlarm();
+		assertNull(alarm(102));
+		AlarmPlugin.loadAlarms();
+		assertEquals("", loaded.get(2));
+	}
+
+	@Test
+	public void savedRequestCodesOutliveTheController() {
+		UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
+		new AlarmPlugin();
+		AlarmPlugin.SetDebug(0);
+		AlarmPlugin.init();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlarmPlugin.setExactAlarm(7, 9, 0, 0, 0, "Wake", "up", "ticker");
+
+		AlarmPlugin.init();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlarmPlugin.setAlarmCallbackListener(callback);
+		AlarmPlugin.loadAlarms();
+		assertEquals("[7]", loaded.get(0));
+	}
+}

@@ -1,0 +1,43 @@
+package com.lorvimex.androidplugin.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarUtilTest {
+
+	private static void assertClock(Calendar c, int hour, int minute, int second, int amPm) {
+		assertEquals(hour, c.get(Calendar.HOUR));
+		assertEquals(minute, c.get(Calendar.MINUTE));
+		assertEquals(second, c.get(Calendar.SECOND));
+		assertEquals(amPm, c.get(Calendar.AM_PM));
+	}
+
+	/** The alarm for the clock fields of when; the result's milliseconds are the current ones. */
+	private static long alarmAt(Calendar when) {
+		return CalendarUtil.getCalendarAlarm(when.get(Calendar.HOUR), when.get(Calendar.MINUTE),
+				when.get(Calendar.SECOND), when.get(Calendar.AM_PM)).getTimeInMillis() / 1000;
+	}
+
+	@Test
+	public void clampsFieldsAndPushesPassedTimesToTheNextDay() {
+		assertClock(CalendarUtil.getCalendarAlarm(13, 75, -5, 1), 1, 59, 1, Calendar.PM);
+		assertClock(CalendarUtil.getCalendarAlarm(25, -1, 99, 0), 1, 1, 59, Calendar.AM);
+		assertClock(CalendarUtil.getCalendarAlarm(-3, 0, 0, 1), 1, 0, 0, Calendar.PM);
+
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.MINUTE, 1);
+		assertEquals(later.getTimeInMillis() / 1000, alarmAt(later));
+
+		Calendar passed = Calendar.getInstance();
+		passed.add(Calendar.MINUTE, -1);
+		long alarm = alarmAt(passed);
+		passed.add(Calendar.DAY_OF_MONTH, 1);
+		assertEquals(passed.getTimeInMillis() / 1000, alarm);
+	}
+}
