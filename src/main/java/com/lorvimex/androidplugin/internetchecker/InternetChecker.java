@@ -217,11 +217,12 @@ public class InternetChecker extends Fragment implements IInternetChecker {
 		String ret = "";
 		if (checkPermision()) {
 			getWifiManager();
-			int IP = wifiManager.getConnectionInfo().getIpAddress();
-			int one = IP / 16777216;
-			int twi = (IP % 16777216) / 65536;
-			int thr = ((IP % 16777216) % 65536) / 256;
-			int fou = ((IP % 16777216) % 65536) % 256;
+			// Read unsigned: an address whose last octet is 128 or more is a negative int.
+			long IP = wifiManager.getConnectionInfo().getIpAddress() & 0xFFFFFFFFL;
+			long one = IP / 16777216;
+			long twi = (IP % 16777216) / 65536;
+			long thr = ((IP % 16777216) % 65536) / 256;
+			long fou = ((IP % 16777216) % 65536) % 256;
 			ret = String.valueOf(fou) + "." + String.valueOf(thr) + "." + String.valueOf(twi) + "." + String.valueOf(one);
 		}
 		return ret;
