@@ -66,7 +66,8 @@ public class CalendarUtil {
 		if(s < 0) s = 1;
 		
 		Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-		calendar.set(Calendar.HOUR_OF_DAY, h);
+		// HOUR is the 12-hour field, so AM_PM below selects the half of the day.
+		calendar.set(Calendar.HOUR, h);
 		calendar.set(Calendar.MINUTE, m);
 		calendar.set(Calendar.SECOND, s);
 		
@@ -96,7 +97,8 @@ public class CalendarUtil {
 		Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
 		// The day offset is applied first, then the time of day is set on that day.
 		calendar.add(Calendar.DAY_OF_MONTH, day);
-		calendar.set(Calendar.HOUR_OF_DAY, h);
+		// HOUR is the 12-hour field, so AM_PM below selects the half of the day.
+		calendar.set(Calendar.HOUR, h);
 		calendar.set(Calendar.MINUTE, m);
 		calendar.set(Calendar.SECOND, s);
 		
@@ -155,7 +157,8 @@ public class CalendarUtil {
 		// Calendar months are zero-based, so 0 is January.
 		calendar.set(Calendar.MONTH, month);
 		calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-		calendar.set(Calendar.HOUR_OF_DAY, h);
+		// HOUR is the 12-hour field, so AM_PM below selects the half of the day.
+		calendar.set(Calendar.HOUR, h);
 		calendar.set(Calendar.MINUTE, m);
 		calendar.set(Calendar.SECOND, s);
 		

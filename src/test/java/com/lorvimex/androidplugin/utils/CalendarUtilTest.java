@@ -40,4 +40,17 @@ public class CalendarUtilTest {
 		passed.add(Calendar.DAY_OF_MONTH, 1);
 		assertEquals(passed.getTimeInMillis() / 1000, alarm);
 	}
+
+	@Test
+	public void dayTimesTakeTheGivenHourInTheGivenHalfOfTheDay() {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(CalendarUtil.getMilliSeconds(3, 20, 10, 1));
+		assertEquals(15, c.get(Calendar.HOUR_OF_DAY));
+		c.setTimeInMillis(CalendarUtil.getMilliSecondsAfterDay(2, 9, 5, 0, 0));
+		assertEquals(9, c.get(Calendar.HOUR_OF_DAY));
+		assertEquals(5, c.get(Calendar.MINUTE));
+		c.setTimeInMillis(CalendarUtil.getMilliSecondsSetDate(0, 2030, 0, 15, 4, 0, 0, 1));
+		assertEquals(16, c.get(Calendar.HOUR_OF_DAY));
+		assertEquals(15, c.get(Calendar.DAY_OF_MONTH));
+	}
 }
