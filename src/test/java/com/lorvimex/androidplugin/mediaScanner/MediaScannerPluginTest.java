@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -21,12 +22,28 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaScannerPluginTest {
 
-	/** The device's media provider, which MediaScannerConnection connects to; it answers nothing. */
+	private static final CountDownLatch started = new CountDownLatch(1);
+
+	/**
+	 * The device's media provider, which MediaScannerConnection connects to; it answers nothing.
+	 * Its scan, on the scanner's own thread, takes until the plug-in has reported the start, as a
+	 * device's scan takes a while.
+	 */
 	public static class DeviceMediaProvider extends ContentProvider {
+		@Override public Bundle call(String method, String arg, Bundle extras) {
+			try {
+				started.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return null;
+		}
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
 		@Override public String getType(Uri uri) { return null; }
@@ -45,7 +62,7 @@ public class MediaScannerPluginTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		final List<String> events = new CopyOnWriteArrayList<String>();
 		MediaScannerPlugin.setCallbackListener(new IMediaScannerCallback() {
-			public void ScanStarted() { events.add("started"); }
+			public void ScanStarted() { events.add("started"); started.countDown(); }
 			public void ScanComplete() { events.add("complete"); }
 		});
 
