@@ -112,19 +112,6 @@ public class UnityHostExample {
         return newest == null ? null : newest.intent;
     }
 
-    /**
-     * The phone's media provider. Android (the app targets SDK 23) turns the camera's file:// output into a
-     * content Uri through MediaStore.scanFile; Robolectric has no provider to answer it.
-     */
-    public static class PhoneMediaProvider extends TestRowsProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
-            return out;
-        }
-    }
-
     @Test
     public void run() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -168,7 +155,7 @@ public class UnityHostExample {
         frames(0);
         say("BlueTooth", "checkBlueTooth ->", BlueToothPlugin.checkBlueTooth(), "getPairedDevices -> \"" + BlueToothPlugin.getPairedDevices() + "\"");
 
-        Robolectric.buildContentProvider(PhoneMediaProvider.class).create(MediaStore.AUTHORITY);
+        Robolectric.buildContentProvider(TestRowsProvider.class).create(MediaStore.AUTHORITY);
         new CameraPlugin(); CameraPlugin.SetDebug(0); CameraPlugin.init("Shots");
         CameraPlugin.setCameraCallbackListener(proxy(ICameraCallback.class, "Camera"));
         frames(0);

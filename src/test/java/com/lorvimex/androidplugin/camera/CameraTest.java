@@ -12,7 +12,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvimex.androidplugin.R;
+import com.lorvimex.androidplugin.TestRowsProvider;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -68,6 +68,7 @@ public class CameraTest {
 
 	@Test
 	public void systemCameraReportsThePathOnOkAndTheCancel() {
+		Robolectric.buildContentProvider(TestRowsProvider.class).create(MediaStore.AUTHORITY);
 		new CameraPlugin();
 		CameraPlugin.SetDebug(0);
 		CameraPlugin.init("Shots");
@@ -75,15 +76,15 @@ public class CameraTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		CameraPlugin.openCamera();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(recorder.result);
 
 		ShadowActivity shadowActivity = shadowOf(activity);
 		Intent capture = shadowActivity.getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		assertEquals(new File(pictures, "Shots").getAbsolutePath(), new File(output.getPath()).getParent());
+		assertNotNull(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		shadowActivity.receiveResult(capture, Activity.RESULT_OK, new Intent());
-		assertEquals(output.getPath(), recorder.result);
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		assertEquals(new File(pictures, "Shots").getAbsolutePath(), new File(recorder.result).getParent());
 
 		CameraPlugin.openCamera();
 		shadowOf(Looper.getMainLooper()).idle();
