@@ -376,11 +376,11 @@ public class GPSController extends Activity implements GpsStatus.NmeaListener, L
 	}
 
 	/**
-	 * Only the scalar fields are refreshed. location keeps the fix from getLocation or startGPS,
-	 * and getters that read location when it is non-null return that older fix.
+	 * The new fix is kept in location as well, so the getters that read location return it.
 	 */
 	@Override
 	public void onLocationChanged(Location locationIn) {
+		location = locationIn;
 		latitude = locationIn.getLatitude();
 		longitude = locationIn.getLongitude();
 		speed = locationIn.getSpeed();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -61,6 +62,16 @@ public class GPSPluginTest {
 		assertTrue(GPSPlugin.checkGPS());
 		assertEquals("51.5,-0.12,3.0,35.0,90.0", GPSPlugin.getLocation());
 		assertEquals("complete 51.5,-0.12", calls.get(calls.size() - 1));
+
+		// The phone moves: the getters follow the latest fix.
+		Location moved = new Location(LocationManager.NETWORK_PROVIDER);
+		moved.setLatitude(40.6892);
+		moved.setLongitude(-74.0445);
+		device.simulateLocation(moved);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("change 40.6892,-74.0445", calls.get(calls.size() - 1));
+		assertEquals(40.6892, GPSPlugin.getLatitude(), 0);
+		assertEquals(-74.0445, GPSPlugin.getLongitude(), 0);
 
 		GPSPlugin.stopGPS();
 		assertTrue(device.getLocationUpdateListeners().isEmpty());
