@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
 import com.lorvimex.androidplugin.utils.CalendarUtil;
@@ -201,6 +202,7 @@ public class AlarmController extends Fragment
 	public void playAlarm()
 	{
 		Intent alarmIntent = new Intent(context, AlarmService.class);
+		alarmIntent.putExtra("alarmHasSound",1);
 	    context.startService(alarmIntent);
 	}
 	
@@ -310,7 +312,7 @@ public class AlarmController extends Fragment
 		intent.putExtra("alarmHasVibrate",vibrate?1:0);
 		intent.putExtra("alarmHasSound",sound?1:0);
 		
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,dayOffet);
 		// AlarmManager replaces any earlier alarm that uses a matching PendingIntent, so calling
@@ -331,7 +333,7 @@ public class AlarmController extends Fragment
 		intent.putExtra("alarmHasVibrate",vibrate?1:0);
 		intent.putExtra("alarmHasSound",sound?1:0);
 		
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,dayOffet);
 
@@ -352,7 +354,7 @@ public class AlarmController extends Fragment
 		intent.putExtra("alarmHasVibrate",vibrate?1:0);
 		intent.putExtra("alarmHasSound",sound?1:0);
 		
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,dayOffet);
 		// Repeats roughly once per day from begintime. The system may shift the exact firing time.
@@ -372,7 +374,7 @@ public class AlarmController extends Fragment
 		intent.putExtra("alarmHasVibrate",vibrate?1:0);
 		intent.putExtra("alarmHasSound",sound?1:0);
 		
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,dayOffet);
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, begintime.getTimeInMillis(), repeatReq, pendingIntent);
@@ -391,7 +393,7 @@ public class AlarmController extends Fragment
 		intent.putExtra("alarmHasVibrate",vibrate?1:0);
 		intent.putExtra("alarmHasSound",sound?1:0);
 		
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,dayOffet);
 		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, begintime.getTimeInMillis(), repeatReq, pendingIntent);
@@ -410,10 +412,12 @@ public class AlarmController extends Fragment
 		intent.putExtra("alarmHasVibrate",vibrate?1:0);
 		intent.putExtra("alarmHasSound",sound?1:0);
 		
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,dayOffet);
-		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, begintime.getTimeInMillis(), repeatReq, pendingIntent);
+		// ELAPSED_REALTIME counts from boot, so the trigger is the elapsed time now plus the wait
+		// until begintime.
+		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + begintime.getTimeInMillis() - System.currentTimeMillis(), repeatReq, pendingIntent);
 		
 		SearchAndSaveRequestCode(notificationId);
 	}
@@ -430,7 +434,7 @@ public class AlarmController extends Fragment
 		intent.putExtra("alarmHasVibrate",vibrate?1:0);
 		intent.putExtra("alarmHasSound",sound?1:0);
 		
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		long timeAfterDayInDayFormat = CalendarUtil.getMilliSecondsAfterDay(afterDay,hour, min,sec,dayOffet);
 		alarmManager.setExact(AlarmManager.RTC_WAKEUP,timeAfterDayInDayFormat,pendingIntent);

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.Vibrator;
 
 /**
- * Runs vibration and/or the ring while started. onDestroy stops only what the latest start turned
+ * Runs vibration and/or the ring while started. onDestroy stops both, whichever start turned them
  * on.
  */
 public class AlarmService extends Service {
@@ -23,12 +23,10 @@ public class AlarmService extends Service {
 
     @Override
     public void onDestroy() {
-        if (hasVibrate == 1){
+        if (vibrator != null){
             vibrator.cancel();
         }
-        if (hasSound == 1) {
-            AlarmRingManager.getInstance().stop();
-        }
+        AlarmRingManager.getInstance().stop();
     }
 
     @Override

@@ -56,9 +56,10 @@ public class CalendarUtil {
 	 * @return
 	 */
 	public static long getMilliSeconds(int h, int m, int s, int amPm) {
-		// Hours above 23 or below 0 become 1. Minutes and seconds above 59 become 59; negatives
-		// become 1.
+		// Hours above 23 or below 0 become 1, and 12 and above drop by 12 (12 PM is noon). Minutes
+		// and seconds above 59 become 59; negatives become 1.
 		if(h > 23) h = 1;
+		if(h >= 12) h = h - 12;
 		if(h <= -1) h = 1;
 		if(m > 59) m = 59;
 		if(m < 0) m = 1;
@@ -88,6 +89,7 @@ public class CalendarUtil {
 	 */
 	public static long getMilliSecondsAfterDay(int day, int h, int m, int s, int amPm) {
 		if(h > 23) h = 1;
+		if(h >= 12) h = h - 12;
 		if(h <= -1) h = 1;
 		if(m > 59) m = 59;
 		if(m < 0) m = 1;
@@ -146,6 +148,7 @@ public class CalendarUtil {
 	 */
 	public static long getMilliSecondsSetDate(int day, int year, int month, int dayOfMonth, int h, int m, int s, int amPm) {
 		if(h > 23) h = 1;
+		if(h >= 12) h = h - 12;
 		if(h <= -1) h = 1;
 		if(m > 59) m = 59;
 		if(m < 0) m = 1;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 
 import com.lorvimex.androidplugin.utils.CalendarUtil;
@@ -64,11 +66,7 @@ public class AlarmPluginTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 
-		UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
-		new AlarmPlugin();
-		AlarmPlugin.SetDebug(0);
-		AlarmPlugin.init();
-		shadowOf(Looper.getMainLooper()).idle();
+		start();
 		AlarmPlugin.setAlarmCallbackListener(callback);
 
 		AlarmPlugin.enableVibrate(true);
@@ -118,13 +116,68 @@ public class AlarmPluginTest {
 		assertEquals("", loaded.get(2));
 	}
 
-	@Test
-	public void savedRequestCodesOutliveTheController() {
+	private void start() {
 		UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
 		new AlarmPlugin();
 		AlarmPlugin.SetDebug(0);
 		AlarmPlugin.init();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void reSetAlarmsFireWithTheirNewContentAndTheElapsedAlarmCountsFromBoot() {
+		start();
+		AlarmPlugin.enableSound(false);
+		AlarmPlugin.enableVibrate(false);
+		AlarmPlugin.setAlarm(504, 7, 30, 0, 1, "Check oven", "now", "ticker");
+		AlarmPlugin.enableVibrate(true);
+		AlarmPlugin.setInExactRepeatingAlarm(504, 7, 30, 0, 1, 60000L, "Oven timer v2", "now", "ticker");
+		ServiceController<AlarmService> service = fire(504);
+		assertTrue(shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		service.destroy();
+		Notification posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(504);
+		assertEquals("Oven timer v2", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+		AlarmPlugin.setInExactRepeatingAlarmElapseRealTimeWakeUp(506, 1, 2, 3, 0, 60000L, "Boot", "time", "ticker");
+		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm(506).type);
+		long wait = alarm(506).triggerAtTime - SystemClock.elapsedRealtime();
+		assertTrue("wait " + wait, wait > 0 && wait <= AlarmManager.INTERVAL_DAY);
+	}
+
+	@Test
+	public void playAlarmRingsAndStopAlarmEndsTheRingOfAnEarlierStart() {
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Application app = RuntimeEnvironment.getApplication();
+		start();
+		AlarmPlugin.enableSound(true);
+		AlarmPlugin.setAlarm(501, 7, 0, 0, 0, "Ring", "now", "ticker");
+		AlarmPlugin.enableSound(false);
+		AlarmPlugin.enableVibrate(true);
+		AlarmPlugin.setAlarm(502, 7, 5, 0, 0, "Buzz", "now", "ticker");
+
+		// 502 fires while 501 still rings: the running service takes the second start.
+		ServiceController<AlarmService> service = fire(501);
+		new AlarmManagerBroadcastReceiver().onReceive(app, shadowOf(alarm(502).operation).getSavedIntent());
+		service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+		AlarmPlugin.stopAlarm();
+		service.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+
+		AlarmPlugin.playAlarm();
+		service = Robolectric.buildService(AlarmService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+		AlarmPlugin.stopAlarm();
+		service.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+	}
+
+	@Test
+	public void savedRequestCodesOutliveTheController() {
+		start();
 		AlarmPlugin.setExactAlarm(7, 9, 0, 0, 0, "Wake", "up", "ticker");
 
 		AlarmPlugin.init();

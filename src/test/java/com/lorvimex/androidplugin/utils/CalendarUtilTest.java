@@ -52,5 +52,17 @@ public class CalendarUtilTest {
 		c.setTimeInMillis(CalendarUtil.getMilliSecondsSetDate(0, 2030, 0, 15, 4, 0, 0, 1));
 		assertEquals(16, c.get(Calendar.HOUR_OF_DAY));
 		assertEquals(15, c.get(Calendar.DAY_OF_MONTH));
+
+		// 12 PM is noon and 12 AM midnight, on the same day.
+		c.setTimeInMillis(CalendarUtil.getMilliSeconds(12, 30, 0, 1));
+		assertEquals(12, c.get(Calendar.HOUR_OF_DAY));
+		c.setTimeInMillis(CalendarUtil.getMilliSecondsSetDate(0, 2030, 0, 15, 12, 0, 0, 0));
+		assertEquals(0, c.get(Calendar.HOUR_OF_DAY));
+		assertEquals(15, c.get(Calendar.DAY_OF_MONTH));
+		Calendar inTwoDays = Calendar.getInstance();
+		inTwoDays.add(Calendar.DAY_OF_MONTH, 2);
+		c.setTimeInMillis(CalendarUtil.getMilliSecondsAfterDay(2, 12, 30, 0, 1));
+		assertEquals(12, c.get(Calendar.HOUR_OF_DAY));
+		assertEquals(inTwoDays.get(Calendar.DAY_OF_YEAR), c.get(Calendar.DAY_OF_YEAR));
 	}
 }
