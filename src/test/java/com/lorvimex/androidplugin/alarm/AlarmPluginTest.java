@@ -60,9 +60,7 @@ public class AlarmPluginTest {
 
 	@Test
 	public void schedulesLoadsCancelsAndRingsAlarms() {
-		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		List<MediaPlayer> players = players();
 		Context app = RuntimeEnvironment.getApplication();
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -116,6 +114,14 @@ public class AlarmPluginTest {
 		assertEquals("", loaded.get(2));
 	}
 
+	/** Every MediaPlayer made from now on, each given a 3 s source. */
+	private static List<MediaPlayer> players() {
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		return players;
+	}
+
 	private void start() {
 		UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
 		new AlarmPlugin();
@@ -146,9 +152,7 @@ public class AlarmPluginTest {
 
 	@Test
 	public void playAlarmRingsAndStopAlarmEndsTheRingOfAnEarlierStart() {
-		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		List<MediaPlayer> players = players();
 		Application app = RuntimeEnvironment.getApplication();
 		start();
 		AlarmPlugin.enableSound(true);
