@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
@@ -120,6 +121,9 @@ public class UnityHostExample {
         for (Fragment f : activity.getFragmentManager().getFragments()) if (f.isAdded()) tags.add(f.getTag());
         say("Unity", "MainActivity is up; fragments attached:", tags);
         UnityPlayer.currentActivity = activity;
+        // The player has granted every permission the manifest asks for.
+        shadowOf(activity.getApplication()).grantPermissions(activity.getPackageManager()
+                .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 
         // The phone has one Google account, whose contact is Ann Lee.
         shadowOf(AccountManager.get(activity)).addAccount(new Account("ann@example.com", "com.google"));

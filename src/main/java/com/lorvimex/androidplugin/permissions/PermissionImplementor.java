@@ -57,8 +57,7 @@ public class PermissionImplementor implements IPermission {
 	
 	public boolean isMNC()
 	{
-		// This is true only when the codename is exactly "MNC". Any other codename counts as
-		// unsupported, so both hasSelfPermission methods return true without checking.
-		return "MNC".equals(Build.VERSION.CODENAME);
+		// Runtime permissions exist from API 23 on (and on its "MNC" preview).
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || "MNC".equals(Build.VERSION.CODENAME);
 	}
 }

@@ -83,10 +83,8 @@ public class SpeechController extends Fragment implements RecognitionListener{
 	 * @param SpeechEvent
 	 */
 	public void setSpeechEventListener(ISpeech SpeechEvent){
-		// The listener is stored only when the permission check passes. Otherwise the previous
-		// listener, or null, stays in place and no events are forwarded.
-		if(checkPermision())
-			ispeech = SpeechEvent;
+		// Stored whatever the permission state, so events reach it once the permissions are granted.
+		ispeech = SpeechEvent;
 	}
 	
 	/**

@@ -504,11 +504,10 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 	};
 	
 	/**
-	 * The callback is stored only when the permission check passes. Otherwise the previous
-	 * callback, or none, stays in place.
+	 * The callback is stored whatever the permission state, so it hears the engine once the
+	 * permissions are granted.
 	 */
 	public void setTextToSpeechCallbackListener(TTSCallback callback){
-		if(checkPermision())
-			ttsCallback = callback;
+		ttsCallback = callback;
 	}
 }

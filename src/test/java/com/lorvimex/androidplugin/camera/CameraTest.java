@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -56,6 +57,8 @@ public class CameraTest {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
 		activity = Robolectric.setupActivity(Activity.class);
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.FLASHLIGHT,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		UnityPlayer.currentActivity = activity;
 	}
 

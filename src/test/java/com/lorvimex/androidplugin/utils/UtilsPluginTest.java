@@ -99,5 +99,8 @@ public class UtilsPluginTest {
 		PermissionImplementor permissions = new PermissionImplementor();
 		assertTrue(permissions.checkPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION));
 		assertFalse(permissions.checkPermission(activity, Manifest.permission.CAMERA));
+		// A release device from API 23 on checks too.
+		assertFalse(permissions.hasSelfPermission(activity, Manifest.permission.CAMERA));
+		assertFalse(permissions.hasSelfPermission(activity, new String[] { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA }));
 	}
 }
