@@ -33,7 +33,7 @@ public class BatteryPlugin {
                 }
                 else{
                     isDebug = true;
-                    Toast.makeText(activity, "[BatteryPlugin] enable debug "+val, Toast.LENGTH_SHORT);
+                    Toast.makeText(activity, "[BatteryPlugin] enable debug "+val, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -43,7 +43,7 @@ public class BatteryPlugin {
     {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if ( isDebug ) Toast.makeText(activity, "getting BatteryLife...", Toast.LENGTH_SHORT);
+                if ( isDebug ) Toast.makeText(activity, "getting BatteryLife...", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -82,7 +82,7 @@ public class BatteryPlugin {
                 // The debug flag is copied only when a listener is set. A later SetDebug call does
                 // not reach the controller.
                 batteryController.SetDebug(isDebug);
-                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] setBatteryLifeChangeListener", Toast.LENGTH_SHORT);
+                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] setBatteryLifeChangeListener", Toast.LENGTH_SHORT).show();
             }
         });
 

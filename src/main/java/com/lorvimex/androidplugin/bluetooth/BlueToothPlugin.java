@@ -36,7 +36,7 @@ public class BlueToothPlugin{
                 }
                 else{
                     isDebug = true;
-                    Toast.makeText(activity, "enable debug "+val, Toast.LENGTH_SHORT);
+                    Toast.makeText(activity, "enable debug "+val, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -46,7 +46,7 @@ public class BlueToothPlugin{
     {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] checking BlueTooth...", Toast.LENGTH_SHORT);
+                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] checking BlueTooth...", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -87,7 +87,7 @@ public class BlueToothPlugin{
                     bluetoothController.connectDevice(macAddress,isSecure);
                 }
 
-                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] ConnectDevice macAddress: "+macAddress+" isSecure "+isSecure, Toast.LENGTH_SHORT);
+                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] ConnectDevice macAddress: "+macAddress+" isSecure "+isSecure, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -97,7 +97,7 @@ public class BlueToothPlugin{
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 bluetoothController.disConnect();
-                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] disConnect ", Toast.LENGTH_SHORT);
+                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] disConnect ", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -109,7 +109,7 @@ public class BlueToothPlugin{
                 // This starts an activity for result, so the fragment added by initBlueTooth must
                 // already be attached.
                 bluetoothController.ensureDiscoverable();
-                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] ensureDiscoverable", Toast.LENGTH_SHORT);
+                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] ensureDiscoverable", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -118,7 +118,7 @@ public class BlueToothPlugin{
     public static String getDeviceAddress() {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] getDeviceAddress", Toast.LENGTH_SHORT);
+                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] getDeviceAddress", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -151,7 +151,7 @@ public class BlueToothPlugin{
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] getDeviceName", Toast.LENGTH_SHORT);
+                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] getDeviceName", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -180,7 +180,7 @@ public class BlueToothPlugin{
     public static String getPairedDevices() {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] get Paired Devices", Toast.LENGTH_SHORT);
+                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] get Paired Devices", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -213,10 +213,11 @@ public class BlueToothPlugin{
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 // Each call makes and adds a new fragment and replaces the static reference.
-                // commit is asynchronous, so onCreate runs later.
+                // The pending commit runs at once, so the fragment is attached for the next call.
                 bluetoothController = new BluetoothController();
                 activity.getFragmentManager().beginTransaction().add(bluetoothController, "myBlueTooth").commit();
-                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] InitBlueTooth", Toast.LENGTH_SHORT);
+                activity.getFragmentManager().executePendingTransactions();
+                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] InitBlueTooth", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -229,7 +230,7 @@ public class BlueToothPlugin{
                 // act on. It also needs the fragment attached, because the service is built with
                 // getActivity().
                 bluetoothController.initServer();
-                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] initServer", Toast.LENGTH_SHORT);
+                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] initServer", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -239,7 +240,7 @@ public class BlueToothPlugin{
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 bluetoothController.notifyUserToEnableBlueTooth();
-                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] notifyUserToEnableBlueTooth", Toast.LENGTH_SHORT);
+                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] notifyUserToEnableBlueTooth", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -251,7 +252,7 @@ public class BlueToothPlugin{
                 // The controller checks the connection state and reports "not connected" through
                 // the data callback instead of sending.
                 bluetoothController.sendMessage(message);
-                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] sendMessage ", Toast.LENGTH_SHORT);
+                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] sendMessage ", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -261,7 +262,7 @@ public class BlueToothPlugin{
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 bluetoothController.setConnectionCallbackListener(iconnectionCallback);
-                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] setConnectionCallbackListener", Toast.LENGTH_SHORT);
+                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] setConnectionCallbackListener", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -271,7 +272,7 @@ public class BlueToothPlugin{
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 bluetoothController.setDataCallbackListener(idataCallback);
-                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] setDataCallbackListener", Toast.LENGTH_SHORT);
+                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] setDataCallbackListener", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -281,7 +282,7 @@ public class BlueToothPlugin{
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 bluetoothController.stopServer();
-                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] StopServer ", Toast.LENGTH_SHORT);
+                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] StopServer ", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -291,7 +292,7 @@ public class BlueToothPlugin{
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 bluetoothController.testConnect(ib);
-                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] testConnect ", Toast.LENGTH_SHORT);
+                if ( isDebug ) Toast.makeText(activity, "[BlueToothPlugin] testConnect ", Toast.LENGTH_SHORT).show();
             }
         });
     }

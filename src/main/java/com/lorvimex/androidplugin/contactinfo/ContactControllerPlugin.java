@@ -34,7 +34,7 @@ public class ContactControllerPlugin {
 					isDebug = false;
 				} else {
 					isDebug = true;
-					Toast.makeText(activity, "[ContactControllerPlugin] enable debug " + val, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[ContactControllerPlugin] enable debug " + val, Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -49,7 +49,7 @@ public class ContactControllerPlugin {
 			public void run() {
 				contactController.destroyLoader();
 				if (isDebug) {
-					Toast.makeText(activity, "[ContactControllerPlugin] destroyLoader", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[ContactControllerPlugin] destroyLoader", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -64,7 +64,7 @@ public class ContactControllerPlugin {
 			public void run() {
 				contactController.getContactsTask();
 				if (isDebug) {
-					Toast.makeText(activity, "[ContactControllerPlugin] getContact", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[ContactControllerPlugin] getContact", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -73,8 +73,8 @@ public class ContactControllerPlugin {
 
 	/**
 	 * Must run before getContact, destroyLoader and setContactCallbackListener, because they all
-	 * use contactController. Runnables posted from the same thread run in the order they were
-	 * posted, so calls made right after init see the fragment.
+	 * use contactController. The commit is executed at once, so calls made right after init see
+	 * the fragment attached.
 	 */
 	public static void init() {
 
@@ -85,8 +85,9 @@ public class ContactControllerPlugin {
 
 				contactController = new ContactController();
 				activity.getFragmentManager().beginTransaction().add(contactController, "contactController").commit();
+				activity.getFragmentManager().executePendingTransactions();
 				if (isDebug) {
-					Toast.makeText(activity, "[ContactControllerPlugin] Init", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[ContactControllerPlugin] Init", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -101,7 +102,7 @@ public class ContactControllerPlugin {
 			public void run() {
 				contactController.setContactControllerCallbackListener(iContactCallback);
 				if (isDebug) {
-					Toast.makeText(activity, "[ContactControllerPlugin] setContactControllerCallbackListener", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[ContactControllerPlugin] setContactControllerCallbackListener", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

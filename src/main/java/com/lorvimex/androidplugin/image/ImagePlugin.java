@@ -30,7 +30,7 @@ public class ImagePlugin
                 else
                 {
                     isDebug = true;
-                    Toast.makeText(activity,"[ImagePlugin] enable debug "+val,Toast.LENGTH_SHORT);
+                    Toast.makeText(activity,"[ImagePlugin] enable debug "+val,Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -47,7 +47,7 @@ public class ImagePlugin
             public void run() {
                 imageController.GetImage();
                 if (isDebug)
-                    Toast.makeText(activity,"[ImagePlugin] getImage",Toast.LENGTH_SHORT);
+                    Toast.makeText(activity,"[ImagePlugin] getImage",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -59,7 +59,7 @@ public class ImagePlugin
             public void run() {
                 imageController.GetImages();
                 if (isDebug)
-                    Toast.makeText(activity,"[ImagePlugin] getImages",Toast.LENGTH_SHORT);
+                    Toast.makeText(activity,"[ImagePlugin] getImages",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -69,15 +69,16 @@ public class ImagePlugin
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The controller is added as a fragment tagged "imageController". commit() is
-                // asynchronous, so the fragment may not be attached yet when this runnable ends.
+                // The controller is added as a fragment tagged "imageController", and the commit
+                // is executed at once, so the fragment is attached when this runnable ends.
                 // Each call adds another instance.
                 imageController = new ImageController();
                 activity.getFragmentManager()
                         .beginTransaction().add(imageController, "imageController")
                         .commit();
+                activity.getFragmentManager().executePendingTransactions();
                 if (isDebug)
-                    Toast.makeText(activity,"[ImagePlugin] Init",Toast.LENGTH_SHORT);
+                    Toast.makeText(activity,"[ImagePlugin] Init",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -89,7 +90,7 @@ public class ImagePlugin
             public void run() {
                 imageController.setImagePickerCallbackListener(imagePickerCallbackListener);
                 if (isDebug)
-                    Toast.makeText(activity,"[ImagePlugin] setImagePickerCallbackListener",Toast.LENGTH_SHORT);
+                    Toast.makeText(activity,"[ImagePlugin] setImagePickerCallbackListener",Toast.LENGTH_SHORT).show();
             }
         });
     }

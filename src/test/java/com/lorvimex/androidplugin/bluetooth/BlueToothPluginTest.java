@@ -61,8 +61,8 @@ public class BlueToothPluginTest {
 
 		new BlueToothPlugin();
 		BlueToothPlugin.SetDebug(0);
+		// The game calls on at once, as it does: no frame passes before initServer.
 		BlueToothPlugin.initBlueTooth();
-		shadowOf(Looper.getMainLooper()).idle();
 		BlueToothPlugin.setConnectionCallbackListener(new IConnectionCallback() {
 			public void Connected(String message) { events.add("Connected"); }
 			public void Connecting(String message) { events.add("Connecting"); }

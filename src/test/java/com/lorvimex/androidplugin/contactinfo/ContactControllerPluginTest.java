@@ -38,7 +38,6 @@ public class ContactControllerPluginTest {
 			public void GetContactComplete(String contacts) { results.add(contacts); }
 			public void GetContactFail() { results.add("fail"); }
 		});
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void getContact(String[]... rows) {

@@ -45,8 +45,7 @@ public class ImagePluginTest {
 			public void GetImageCancel() { results.add("cancel"); }
 			public void GetImageFail() { results.add("fail"); }
 		});
-		shadowOf(Looper.getMainLooper()).idle();
-
+		// Called at once after init, with no frame between.
 		ImagePlugin.getImage();
 		Intent request = shadowActivity.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, request.getAction());
