@@ -34,8 +34,9 @@ public class CheckInternetConnectionTask extends AsyncTask<String,Void,Boolean> 
             HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
             urlc.setRequestProperty("User-Agent", "Test");
             urlc.setRequestProperty("Connection", "close");
-            // A connect that takes longer than 1.5 s throws, which is reported as false.
+            // A connect or a read that takes longer than 1.5 s throws, which is reported as false.
             urlc.setConnectTimeout(1500);
+            urlc.setReadTimeout(1500);
             urlc.connect();
             // Any status other than 200 counts as no connection.
             if(urlc.getResponseCode()  == 200){

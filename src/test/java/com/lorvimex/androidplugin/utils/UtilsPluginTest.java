@@ -26,8 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsPluginTest {
@@ -102,5 +108,20 @@ public class UtilsPluginTest {
 		// A release device from API 23 on checks too.
 		assertFalse(permissions.hasSelfPermission(activity, Manifest.permission.CAMERA));
 		assertFalse(permissions.hasSelfPermission(activity, new String[] { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA }));
+	}
+
+	@Test
+	public void internetCheckEndsWhenTheServerNeverAnswers() throws Exception {
+		// A loopback server of the test's own: the connection waits in its backlog and no answer comes.
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		ExecutorService check = Executors.newSingleThreadExecutor();
+		try {
+			CheckInternetConnectionTask task = new CheckInternetConnectionTask(null, null);
+			Future<Boolean> answer = check.submit(() -> task.doInBackground("http://127.0.0.1:" + server.getLocalPort() + "/"));
+			assertFalse(answer.get(10, TimeUnit.SECONDS));
+		} finally {
+			server.close();
+			check.shutdownNow();
+		}
 	}
 }
