@@ -291,9 +291,14 @@ public class UtilsPlugin{
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}
-		// Runs on the calling thread, not inside a UI runnable.
+		// The toast is posted to the UI thread, since the calling thread may have no looper.
 		if(isDebug) {
-			Toast.makeText(activity, "hasInternetConnection" + connected, Toast.LENGTH_SHORT);
+			final boolean shown = connected;
+			activity.runOnUiThread(new Runnable(){
+				public void run() {
+					Toast.makeText(activity, "hasInternetConnection" + shown, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		return connected;
 	}

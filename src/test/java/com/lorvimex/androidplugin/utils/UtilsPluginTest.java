@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -33,6 +34,7 @@ import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +125,19 @@ public class UtilsPluginTest {
 			server.close();
 			check.shutdownNow();
 		}
+	}
+
+	@Test
+	public void internetStateReachesTheGameThreadWithDebugOn() throws Exception {
+		UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
+		new UtilsPlugin();
+		UtilsPlugin.SetDebug(1);
+		// The engine's thread has no looper; the test's thread is the UI thread and runs what is posted to it.
+		FutureTask<Boolean> game = new FutureTask<Boolean>(UtilsPlugin::hasActiveInternetConnection);
+		new Thread(game).start();
+		while (!game.isDone()) shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(game.get());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("hasInternetConnectiontrue", ShadowToast.getTextOfLatestToast());
 	}
 }
