@@ -136,12 +136,13 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.query(TABLE_LOCALNOTIFICATION, new String[] { KEY_ID,
 				KEY_NAME, KEY_REQUESTCODE, KEY_REPEATING,  KEY_INTERVAL, KEY_STARTTIME, KEY_TARGETTIME}, KEY_ID + "=?",
 				new String[] { String.valueOf(id) }, null, null, null, null);
-		if (cursor != null)
-			cursor.moveToFirst();
-
-		AlarmData Alarm = new AlarmData(Integer.parseInt(cursor.getString(0)),
+		// Returns null when no row has this id, as getAlarmByRequestCode does.
+		AlarmData Alarm = null;
+		if (cursor != null && cursor.moveToFirst())
+			Alarm = new AlarmData(Integer.parseInt(cursor.getString(0)),
 				cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4),
 				cursor.getString(5), cursor.getString(6));
+		cursor.close();
 
 		return Alarm;
 	}
@@ -171,7 +172,7 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
 					cursor.getString(5),
 					cursor.getString(6));
 		}
-
+		cursor.close();
 
 		return Alarm;
 
@@ -214,6 +215,7 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
 				Alarmlist.add(Alarm);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		// return Alarm list
 		return Alarmlist;

@@ -50,4 +50,12 @@ public class LocalNotificationDBHelperTest {
 		assertEquals("40", db.getAlarmByRequestCode("1").getTargetTime());
 		assertEquals("other", db.getAlarmByRequestCode("2").getAlarmName());
 	}
+
+	@Test
+	public void getAlarmReadsTheRowOfAnIdAndGivesNullForAMissingOne() {
+		LocalNotificationDBHelper db = new LocalNotificationDBHelper(Robolectric.setupActivity(Activity.class));
+		db.addAlarm(new AlarmData("first", "1", "0", "0", "10", "20"));
+		assertEquals("first", db.getAlarm(db.getAlarmByRequestCode("1").getId()).getAlarmName());
+		assertNull(db.getAlarm(99));
+	}
 }
