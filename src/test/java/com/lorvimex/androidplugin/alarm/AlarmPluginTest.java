@@ -156,12 +156,13 @@ public class AlarmPluginTest {
 		Application app = RuntimeEnvironment.getApplication();
 		start();
 		AlarmPlugin.enableSound(true);
+		AlarmPlugin.enableVibrate(true);
 		AlarmPlugin.setAlarm(501, 7, 0, 0, 0, "Ring", "now", "ticker");
 		AlarmPlugin.enableSound(false);
-		AlarmPlugin.enableVibrate(true);
-		AlarmPlugin.setAlarm(502, 7, 5, 0, 0, "Buzz", "now", "ticker");
+		AlarmPlugin.enableVibrate(false);
+		AlarmPlugin.setAlarm(502, 7, 5, 0, 0, "Quiet", "now", "ticker");
 
-		// 502 fires while 501 still rings: the running service takes the second start.
+		// 502, with sound and vibration off, fires while 501 still rings and vibrates: the running service takes the second start.
 		ServiceController<AlarmService> service = fire(501);
 		new AlarmManagerBroadcastReceiver().onReceive(app, shadowOf(alarm(502).operation).getSavedIntent());
 		service.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
