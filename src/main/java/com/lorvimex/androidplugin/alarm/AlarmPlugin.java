@@ -47,7 +47,7 @@ public class AlarmPlugin {
 					isDebug = false;
 				} else {
 					isDebug = true;
-					Toast.makeText(activity, "[AlarmPlugin] enable debug " + val, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[AlarmPlugin] enable debug " + val, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -59,7 +59,7 @@ public class AlarmPlugin {
 			public void run() {
 				alarmController.cancelAlarm(requestCode);
 				if (isDebug)
-					Toast.makeText(activity, "[AlarmPlugin] cancelAlarm ", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[AlarmPlugin] cancelAlarm ", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -71,7 +71,7 @@ public class AlarmPlugin {
 			public void run() {
 				hasSound = val;
 				if (isDebug)
-					Toast.makeText(activity, "[AlarmPlugin] set sound " + hasSound, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[AlarmPlugin] set sound " + hasSound, Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -83,7 +83,7 @@ public class AlarmPlugin {
 			public void run() {
 				hasVibrate = val;
 				if (isDebug)
-					Toast.makeText(activity, "[AlarmPlugin] set vibrate " + hasVibrate, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[AlarmPlugin] set vibrate " + hasVibrate, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -105,7 +105,7 @@ public class AlarmPlugin {
 				ft.commit();
 
 				if (isDebug)
-					Toast.makeText(activity, "[AlarmPlugin] init", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[AlarmPlugin] init", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -116,7 +116,7 @@ public class AlarmPlugin {
 			public void run() {
 				alarmController.loadAlarms();
 				if (isDebug)
-					Toast.makeText(activity, "[AlarmPlugin] loadAlarms", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[AlarmPlugin] loadAlarms", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -127,7 +127,7 @@ public class AlarmPlugin {
 			public void run() {
 				alarmController.playAlarm();
 				if (isDebug)
-					Toast.makeText(activity, "[AlarmPlugin] playAlarm ", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[AlarmPlugin] playAlarm ", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -139,7 +139,7 @@ public class AlarmPlugin {
 			public void run() {
 				alarmController.removeAllSaveAlarm();
 				if (isDebug)
-					Toast.makeText(activity, "[AlarmPlugin] removeAllSaveAlarm ", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[AlarmPlugin] removeAllSaveAlarm ", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -155,7 +155,7 @@ public class AlarmPlugin {
 			public void run() {
 				alarmController.setAlarm(requestCode, hour, minute, sec, amOrPm, alarmTitle, alarmMessage, alarmTickerMessage, hasVibrate, hasSound);
 				if (isDebug)
-					Toast.makeText(activity, "[AlarmPlugin] setAlarm ", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[AlarmPlugin] setAlarm ", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -171,7 +171,7 @@ public class AlarmPlugin {
 				if (isDebug)
 					Toast.makeText(activity, "[AlarmPlugin] setAlarmAfterDay" + " requestCode " + requestCode + " day "
 							+ day + " hour " + hour + " minute " + minute + " sec " + sec + "  amOrPm " + amOrPm + " alarmTitle  " + alarmTitle + " alarmMessage " + alarmMessage + " alarmTickerMessage " + alarmTickerMessage
-							, Toast.LENGTH_SHORT);
+							, Toast.LENGTH_SHORT).show();
 
 			}
 		});
@@ -187,7 +187,7 @@ public class AlarmPlugin {
 			public void run() {
 				alarmController.setAlarmCallBackListener(iAlarmCallback);
 				if (isDebug)
-					Toast.makeText(activity, "[AlarmPlugin] setAlarmCallbackListener", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[AlarmPlugin] setAlarmCallbackListener", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -200,7 +200,7 @@ public class AlarmPlugin {
 				if (isDebug)
 					Toast.makeText(activity, "[AlarmPlugin] setExactAlarm" + " requestCode " + requestCode + " hour "
 							+ hour + " minute " + minute + " sec " + sec + "  amOrPm " + amOrPm + " alarmTitle  " + alarmTitle + " alarmMessage " + alarmMessage + " alarmTickerMessage " + alarmTickerMessage
-							, Toast.LENGTH_SHORT);
+							, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -211,7 +211,7 @@ public class AlarmPlugin {
 			public void run() {
 				alarmController.setInExactPerDayRepeatingAlarm(requestCode, hour, minute, sec, amOrPm, alarmTitle, alarmMessage, alarmTickerMessage, hasVibrate, hasSound);
 				if (isDebug)
-					Toast.makeText(activity, "[AlarmPlugin] setInExactPerDayRepeatingAlarm ", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[AlarmPlugin] setInExactPerDayRepeatingAlarm ", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -225,7 +225,7 @@ public class AlarmPlugin {
 			public void run() {
 				alarmController.setInExactRepeatingAlarm(requestCode, hour, minute, sec, amOrPm, delay, alarmTitle, alarmMessage, alarmTickerMessage, hasVibrate, hasSound);
 				if (isDebug)
-					Toast.makeText(activity, "[AlarmPlugin] setInExactRepeatingAlarm ", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[AlarmPlugin] setInExactRepeatingAlarm ", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -238,7 +238,7 @@ public class AlarmPlugin {
 			public void run() {
 				alarmController.setInExactRepeatingAlarmElapseRealTimeWakeUp(requestCode, hour, minute, sec, amOrPm, delay, alarmTitle, alarmMessage, alarmTickerMessage, hasVibrate, hasSound);
 				if (isDebug)
-					Toast.makeText(activity, "[AlarmPlugin] setInExactRepeatingAlarmElapseRealTimeWakeUp ", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[AlarmPlugin] setInExactRepeatingAlarmElapseRealTimeWakeUp ", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -248,7 +248,7 @@ public class AlarmPlugin {
 			@Override
 			public void run() {
 				alarmController.setRepeatingAlarm(requestCode, hour, minute, sec, amOrPm, delay, alarmTitle, alarmMessage, alarmTickerMessage, hasVibrate, hasSound);
-				if (isDebug) Toast.makeText(activity, "[AlarmPlugin] setRepeatingAlarm ", Toast.LENGTH_SHORT);
+				if (isDebug) Toast.makeText(activity, "[AlarmPlugin] setRepeatingAlarm ", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -258,7 +258,7 @@ public class AlarmPlugin {
 			@Override
 			public void run() {
 				alarmController.stopAlarm();
-				if (isDebug) Toast.makeText(activity, "[AlarmPlugin] stopAlarm ", Toast.LENGTH_SHORT);
+				if (isDebug) Toast.makeText(activity, "[AlarmPlugin] stopAlarm ", Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -42,7 +42,7 @@ public class NotificationPlugin {
 		    	 else
 		    	 {
 		    		 isDebug = true;
-		    		 Toast.makeText(activity,"[NotificationPlugin] enable debug "+ val,Toast.LENGTH_SHORT); 
+		    		 Toast.makeText(activity,"[NotificationPlugin] enable debug "+ val,Toast.LENGTH_SHORT).show(); 
 		    	 }
 		     }
 		});
@@ -56,7 +56,7 @@ public class NotificationPlugin {
 				if(isDebug)
 		    	{
 					showToast = true;
-		    		Toast.makeText(activity,"LocalNotification: canceling Notification requestCode "+ requestCode,Toast.LENGTH_SHORT); 
+		    		Toast.makeText(activity,"LocalNotification: canceling Notification requestCode "+ requestCode,Toast.LENGTH_SHORT).show(); 
 		    	 }
 				// The controller receives the debug state as 1 or 0, not as a boolean. The
 				// schedule methods below pass it the same way as their last argument.
@@ -71,7 +71,7 @@ public class NotificationPlugin {
 			{
 				notificationController.removeAllSaveAlarm();
 				if(isDebug)
-		    		Toast.makeText(activity,"LocalNotificationPlugin: clearAllScheduledNotification",Toast.LENGTH_SHORT); 
+		    		Toast.makeText(activity,"LocalNotificationPlugin: clearAllScheduledNotification",Toast.LENGTH_SHORT).show(); 
 			}
 		});
 	}
@@ -90,7 +90,7 @@ public class NotificationPlugin {
 				// fragment's lifecycle callbacks run later.
 				activity.getFragmentManager().beginTransaction().add(notificationController, "notificationController").commit();
 				if(isDebug)
-		    		Toast.makeText(activity,"[NotificationPlugin] init",Toast.LENGTH_SHORT); 
+		    		Toast.makeText(activity,"[NotificationPlugin] init",Toast.LENGTH_SHORT).show(); 
 			}
 		});
         
@@ -131,7 +131,7 @@ public class NotificationPlugin {
 			  public void run() {
 				  notificationController.loadAlarms();
 				  if(isDebug)
-			    		Toast.makeText(activity,"[NotificationPlugin] load notifications",Toast.LENGTH_SHORT); 
+			    		Toast.makeText(activity,"[NotificationPlugin] load notifications",Toast.LENGTH_SHORT).show(); 
 			  }
 		});
 	}
@@ -155,7 +155,7 @@ public class NotificationPlugin {
 		    				" hour " + hour +
 		    				" minute " + minute + 
 		    				" sec " + sec + 
-		    				" am or pm " + amOrPm, Toast.LENGTH_SHORT);
+		    				" am or pm " + amOrPm, Toast.LENGTH_SHORT).show();
 			}
 		});				
 	}
@@ -174,7 +174,7 @@ public class NotificationPlugin {
 		    				" hour " + hour +
 		    				" minute " + minute + 
 		    				" sec " + sec + 
-		    				" am or pm " + amOrPm, Toast.LENGTH_SHORT);
+		    				" am or pm " + amOrPm, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -202,7 +202,7 @@ public class NotificationPlugin {
 		    				" hour " + hour +
 		    				" minute " + minute +
 		    				" sec " + sec + 
-		    				" am or pm ", Toast.LENGTH_SHORT);
+		    				" am or pm ", Toast.LENGTH_SHORT).show();
 					
 			  
 			}
@@ -229,7 +229,7 @@ public class NotificationPlugin {
 		    	{
 		    		Toast.makeText(activity,"start scheduleNotification intent notificationTitle" + notificationTitle + " notificationMessage  "+notificationMessage+ 
 		    				" notificationTickerMessage " + notificationTickerMessage+ 
-		    				" delay " + delay, Toast.LENGTH_SHORT);
+		    				" delay " + delay, Toast.LENGTH_SHORT).show();
 		    	}	
 			}
 		});
@@ -255,7 +255,7 @@ public class NotificationPlugin {
 		    				" day " + day +
 		    				" hour " + hour +
 		    				" minute " + minute + 
-		    				" sec " + sec, Toast.LENGTH_SHORT);
+		    				" sec " + sec, Toast.LENGTH_SHORT).show();
 		    	}
 			}
 		});
@@ -284,7 +284,7 @@ public class NotificationPlugin {
 		    				" hour " + hour +
 		    				" minute " + minute + 
 		    				" sec " + sec + 
-		    				" am or pm " + amOrPm, Toast.LENGTH_SHORT);
+		    				" am or pm " + amOrPm, Toast.LENGTH_SHORT).show();
 		    	}
 			}
 		});
@@ -300,7 +300,7 @@ public class NotificationPlugin {
 			{
 				notificationController.setNotificationCallback(notificationCallback);
 				if(isDebug)
-		    		Toast.makeText(activity,"[NotificationPlugin] setNotificationCallback",Toast.LENGTH_SHORT); 
+		    		Toast.makeText(activity,"[NotificationPlugin] setNotificationCallback",Toast.LENGTH_SHORT).show(); 
 			}
 		});
 	}

@@ -46,7 +46,7 @@ public class UtilsPlugin{
 				else
 				{
 					isDebug = true;
-					Toast.makeText(activity, TAG+"enable debug "+val,Toast.LENGTH_SHORT);
+					Toast.makeText(activity, TAG+"enable debug "+val,Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -61,7 +61,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, TAG + "creating Folder...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, TAG + "creating Folder...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -95,7 +95,7 @@ public class UtilsPlugin{
 			public void run() {
 				utils.decreaseMusicVolume();
 				if(isDebug) {
-					Toast.makeText(activity, TAG + "decreaseMusicVolume", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, TAG + "decreaseMusicVolume", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -106,7 +106,7 @@ public class UtilsPlugin{
 			public void run(){
 				utils.decreaseMusicVolumeByValue(val);
 				if(isDebug) {
-					Toast.makeText(activity, TAG+"decreaseMusicVolumeByValue", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, TAG+"decreaseMusicVolumeByValue", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -119,7 +119,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "getting Always Finish Activity", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "getting Always Finish Activity", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -150,7 +150,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if(isDebug)
-					Toast.makeText(activity,"getting android version...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity,"getting android version...", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -181,7 +181,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "getting DCIM Path...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "getting DCIM Path...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -211,7 +211,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if(isDebug) {
-					Toast.makeText(activity, "getting getPackageId...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "getting getPackageId...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -241,7 +241,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "getting Picture Path...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "getting Picture Path...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -307,7 +307,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug)
-					Toast.makeText(activity, "hideNativeLoading", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "hideNativeLoading", Toast.LENGTH_SHORT).show();
 				utils.hideNativeLoading();
 			}
 		});
@@ -317,7 +317,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "immerssiveOff", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "immerssiveOff", Toast.LENGTH_SHORT).show();
 				}
 				utils.showSystemUI();
 			}
@@ -328,7 +328,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "immerssiveOn, delay "+delay, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "immerssiveOn, delay "+delay, Toast.LENGTH_SHORT).show();
 				}
 				utils.immerseMode(delay);
 			}
@@ -340,7 +340,7 @@ public class UtilsPlugin{
 			public void run() {
 				utils.increaseMusicVolume();
 				if(isDebug) {
-					Toast.makeText(activity, TAG + "increaseMusicVolume", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, TAG + "increaseMusicVolume", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -351,7 +351,7 @@ public class UtilsPlugin{
 			public void run() {
 				utils.increaseMusicVolumeByValue(val);
 				if(isDebug) {
-					Toast.makeText(activity, TAG + "increaseMusicVolumeByValue", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, TAG + "increaseMusicVolumeByValue", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -362,7 +362,7 @@ public class UtilsPlugin{
 			public void run() {
 				utils.muteBeep();
 				if(isDebug) {
-					Toast.makeText(activity, TAG+"muteBeep ", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, TAG+"muteBeep ", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -372,7 +372,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug)
-					Toast.makeText(activity, "openUrl", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "openUrl", Toast.LENGTH_SHORT).show();
 				utils.openUrl(activity, url);
 			}
 		});
@@ -384,7 +384,7 @@ public class UtilsPlugin{
 			public void run() {
 				utils.setAlwaysFinishAcitivity(val);
 				if(isDebug) {
-					Toast.makeText(activity, "setting Always Finish Activity to " + val, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "setting Always Finish Activity to " + val, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -394,7 +394,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "showNativeLoading, message: "+message, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "showNativeLoading, message: "+message, Toast.LENGTH_SHORT).show();
 				}
 				utils.showNativeLoading(activity, message, isCancelable);
 			}
@@ -405,7 +405,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "showNativePopup, title: " + title + " message " + message, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "showNativePopup, title: " + title + " message " + message, Toast.LENGTH_SHORT).show();
 				}
 				utils.showNativePopup(title,message);
 			}
@@ -416,7 +416,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "showRatePopup, title: "+title+" message "+message+" url "+url, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "showRatePopup, title: "+title+" message "+message+" url "+url, Toast.LENGTH_SHORT).show();
 				}
 
 				// An invalid URL skips the popup entirely and is reported only when isDebug is
@@ -424,7 +424,7 @@ public class UtilsPlugin{
 				if (!URLUtil.isValidUrl(url))
 				{
 					if(isDebug) {
-						Toast.makeText(activity, "showRatePopup has invalid url please fix it! "+url, Toast.LENGTH_SHORT);
+						Toast.makeText(activity, "showRatePopup has invalid url please fix it! "+url, Toast.LENGTH_SHORT).show();
 					}
 				}
 				else
@@ -451,7 +451,7 @@ public class UtilsPlugin{
 			public void run() {
 				utils.unMuteBeep();
 				if(isDebug) {
-					Toast.makeText(activity, TAG+" unMuteBeep ", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, TAG+" unMuteBeep ", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
