@@ -101,8 +101,10 @@ public class AlarmPlugin {
 				String fragmentName = "notificationController";
 				FragmentTransaction ft = manager.beginTransaction();
 				ft.add(fr, fragmentName);
-				// commit() schedules the add rather than performing it immediately.
+				// commit() only schedules the add, so it is carried out at once: the controller is
+				// attached and initialised before the next posted call uses it.
 				ft.commit();
+				manager.executePendingTransactions();
 
 				if (isDebug)
 					Toast.makeText(activity, "[AlarmPlugin] init", Toast.LENGTH_SHORT).show();

@@ -86,9 +86,10 @@ public class NotificationPlugin {
 			public void run()
 			{
 				notificationController = new NotificationController();
-				// The field is set at once, but commit only schedules the attach, so the
-				// fragment's lifecycle callbacks run later.
+				// commit only schedules the attach, so it is carried out at once: the fragment's
+				// lifecycle callbacks have run before the next posted call uses the controller.
 				activity.getFragmentManager().beginTransaction().add(notificationController, "notificationController").commit();
+				activity.getFragmentManager().executePendingTransactions();
 				if(isDebug)
 		    		Toast.makeText(activity,"[NotificationPlugin] init",Toast.LENGTH_SHORT).show(); 
 			}

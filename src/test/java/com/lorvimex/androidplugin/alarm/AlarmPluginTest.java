@@ -122,12 +122,12 @@ public class AlarmPluginTest {
 		return players;
 	}
 
+	/** The game's calls follow init at once, with no turn of the main looper between. */
 	private void start() {
 		UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
 		new AlarmPlugin();
 		AlarmPlugin.SetDebug(0);
 		AlarmPlugin.init();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.lorvimex.androidplugin.utils.CalendarUtil;
 import com.unity3d.player.UnityPlayer;
@@ -47,11 +46,11 @@ public class NotificationPluginTest {
 		assertEquals(interval, a.interval);
 	}
 
+	/** The game's calls follow init at once, with no turn of the main looper between. */
 	private void start() {
 		new NotificationPlugin();
 		NotificationPlugin.SetDebug(0);
 		NotificationPlugin.init();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
