@@ -83,7 +83,6 @@ public class NotificationController extends Fragment {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(),
 				idNotification, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		alarmManager.cancel(pendingIntent);
 
 		if (alarmManager == null) {
 			alarmManager = (AlarmManager) getActivity().getSystemService(
