@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarUtilTest {
@@ -41,8 +42,21 @@ public class CalendarUtilTest {
 		assertEquals(passed.getTimeInMillis() / 1000, alarm);
 	}
 
+	/** Run in two zones twelve hours apart, so the device's clock is once in the morning and once in the afternoon. */
 	@Test
 	public void dayTimesTakeTheGivenHourInTheGivenHalfOfTheDay() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			for (String clock : new String[] { "GMT+00:00", "GMT+12:00" }) {
+				TimeZone.setDefault(TimeZone.getTimeZone(clock));
+				dayTimes();
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private static void dayTimes() {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(CalendarUtil.getMilliSeconds(3, 20, 10, 1));
 		assertEquals(15, c.get(Calendar.HOUR_OF_DAY));
