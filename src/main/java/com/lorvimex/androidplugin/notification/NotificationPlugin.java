@@ -42,7 +42,7 @@ public class NotificationPlugin {
 		    	 else
 		    	 {
 		    		 isDebug = true;
-		    		 Toast.makeText(activity,"[NotificationPlugin] enable debug "+ val,Toast.LENGTH_SHORT); 
+		    		 Toast.makeText(activity,"[NotificationPlugin] enable debug "+ val,Toast.LENGTH_SHORT).show(); 
 		    	 }
 		     }
 		});
@@ -56,7 +56,7 @@ public class NotificationPlugin {
 				if(isDebug)
 		    	{
 					showToast = true;
-		    		Toast.makeText(activity,"LocalNotification: canceling Notification requestCode "+ requestCode,Toast.LENGTH_SHORT); 
+		    		Toast.makeText(activity,"LocalNotification: canceling Notification requestCode "+ requestCode,Toast.LENGTH_SHORT).show(); 
 		    	 }
 				// The controller receives the debug state as 1 or 0, not as a boolean. The
 				// schedule methods below pass it the same way as their last argument.
@@ -71,7 +71,7 @@ public class NotificationPlugin {
 			{
 				notificationController.removeAllSaveAlarm();
 				if(isDebug)
-		    		Toast.makeText(activity,"LocalNotificationPlugin: clearAllScheduledNotification",Toast.LENGTH_SHORT); 
+		    		Toast.makeText(activity,"LocalNotificationPlugin: clearAllScheduledNotification",Toast.LENGTH_SHORT).show(); 
 			}
 		});
 	}
@@ -86,11 +86,12 @@ public class NotificationPlugin {
 			public void run()
 			{
 				notificationController = new NotificationController();
-				// The field is set at once, but commit only schedules the attach, so the
-				// fragment's lifecycle callbacks run later.
+				// commit only schedules the attach, so it is carried out at once: the fragment's
+				// lifecycle callbacks have run before the next posted call uses the controller.
 				activity.getFragmentManager().beginTransaction().add(notificationController, "notificationController").commit();
+				activity.getFragmentManager().executePendingTransactions();
 				if(isDebug)
-		    		Toast.makeText(activity,"[NotificationPlugin] init",Toast.LENGTH_SHORT); 
+		    		Toast.makeText(activity,"[NotificationPlugin] init",Toast.LENGTH_SHORT).show(); 
 			}
 		});
         
@@ -131,7 +132,7 @@ public class NotificationPlugin {
 			  public void run() {
 				  notificationController.loadAlarms();
 				  if(isDebug)
-			    		Toast.makeText(activity,"[NotificationPlugin] load notifications",Toast.LENGTH_SHORT); 
+			    		Toast.makeText(activity,"[NotificationPlugin] load notifications",Toast.LENGTH_SHORT).show(); 
 			  }
 		});
 	}
@@ -155,7 +156,7 @@ public class NotificationPlugin {
 		    				" hour " + hour +
 		    				" minute " + minute + 
 		    				" sec " + sec + 
-		    				" am or pm " + amOrPm, Toast.LENGTH_SHORT);
+		    				" am or pm " + amOrPm, Toast.LENGTH_SHORT).show();
 			}
 		});				
 	}
@@ -174,7 +175,7 @@ public class NotificationPlugin {
 		    				" hour " + hour +
 		    				" minute " + minute + 
 		    				" sec " + sec + 
-		    				" am or pm " + amOrPm, Toast.LENGTH_SHORT);
+		    				" am or pm " + amOrPm, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -202,7 +203,7 @@ public class NotificationPlugin {
 		    				" hour " + hour +
 		    				" minute " + minute +
 		    				" sec " + sec + 
-		    				" am or pm ", Toast.LENGTH_SHORT);
+		    				" am or pm ", Toast.LENGTH_SHORT).show();
 					
 			  
 			}
@@ -229,7 +230,7 @@ public class NotificationPlugin {
 		    	{
 		    		Toast.makeText(activity,"start scheduleNotification intent notificationTitle" + notificationTitle + " notificationMessage  "+notificationMessage+ 
 		    				" notificationTickerMessage " + notificationTickerMessage+ 
-		    				" delay " + delay, Toast.LENGTH_SHORT);
+		    				" delay " + delay, Toast.LENGTH_SHORT).show();
 		    	}	
 			}
 		});
@@ -255,7 +256,7 @@ public class NotificationPlugin {
 		    				" day " + day +
 		    				" hour " + hour +
 		    				" minute " + minute + 
-		    				" sec " + sec, Toast.LENGTH_SHORT);
+		    				" sec " + sec, Toast.LENGTH_SHORT).show();
 		    	}
 			}
 		});
@@ -284,7 +285,7 @@ public class NotificationPlugin {
 		    				" hour " + hour +
 		    				" minute " + minute + 
 		    				" sec " + sec + 
-		    				" am or pm " + amOrPm, Toast.LENGTH_SHORT);
+		    				" am or pm " + amOrPm, Toast.LENGTH_SHORT).show();
 		    	}
 			}
 		});
@@ -300,7 +301,7 @@ public class NotificationPlugin {
 			{
 				notificationController.setNotificationCallback(notificationCallback);
 				if(isDebug)
-		    		Toast.makeText(activity,"[NotificationPlugin] setNotificationCallback",Toast.LENGTH_SHORT); 
+		    		Toast.makeText(activity,"[NotificationPlugin] setNotificationCallback",Toast.LENGTH_SHORT).show(); 
 			}
 		});
 	}

@@ -46,7 +46,7 @@ public class UtilsPlugin{
 				else
 				{
 					isDebug = true;
-					Toast.makeText(activity, TAG+"enable debug "+val,Toast.LENGTH_SHORT);
+					Toast.makeText(activity, TAG+"enable debug "+val,Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -61,7 +61,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, TAG + "creating Folder...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, TAG + "creating Folder...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -95,7 +95,7 @@ public class UtilsPlugin{
 			public void run() {
 				utils.decreaseMusicVolume();
 				if(isDebug) {
-					Toast.makeText(activity, TAG + "decreaseMusicVolume", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, TAG + "decreaseMusicVolume", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -106,7 +106,7 @@ public class UtilsPlugin{
 			public void run(){
 				utils.decreaseMusicVolumeByValue(val);
 				if(isDebug) {
-					Toast.makeText(activity, TAG+"decreaseMusicVolumeByValue", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, TAG+"decreaseMusicVolumeByValue", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -119,7 +119,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "getting Always Finish Activity", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "getting Always Finish Activity", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -150,7 +150,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if(isDebug)
-					Toast.makeText(activity,"getting android version...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity,"getting android version...", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -181,7 +181,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "getting DCIM Path...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "getting DCIM Path...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -211,7 +211,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if(isDebug) {
-					Toast.makeText(activity, "getting getPackageId...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "getting getPackageId...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -241,7 +241,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "getting Picture Path...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "getting Picture Path...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -291,9 +291,14 @@ public class UtilsPlugin{
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}
-		// Runs on the calling thread, not inside a UI runnable.
+		// The toast is posted to the UI thread, since the calling thread may have no looper.
 		if(isDebug) {
-			Toast.makeText(activity, "hasInternetConnection" + connected, Toast.LENGTH_SHORT);
+			final boolean shown = connected;
+			activity.runOnUiThread(new Runnable(){
+				public void run() {
+					Toast.makeText(activity, "hasInternetConnection" + shown, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		return connected;
 	}
@@ -302,7 +307,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug)
-					Toast.makeText(activity, "hideNativeLoading", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "hideNativeLoading", Toast.LENGTH_SHORT).show();
 				utils.hideNativeLoading();
 			}
 		});
@@ -312,7 +317,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "immerssiveOff", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "immerssiveOff", Toast.LENGTH_SHORT).show();
 				}
 				utils.showSystemUI();
 			}
@@ -323,7 +328,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "immerssiveOn, delay "+delay, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "immerssiveOn, delay "+delay, Toast.LENGTH_SHORT).show();
 				}
 				utils.immerseMode(delay);
 			}
@@ -335,7 +340,7 @@ public class UtilsPlugin{
 			public void run() {
 				utils.increaseMusicVolume();
 				if(isDebug) {
-					Toast.makeText(activity, TAG + "increaseMusicVolume", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, TAG + "increaseMusicVolume", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -346,7 +351,7 @@ public class UtilsPlugin{
 			public void run() {
 				utils.increaseMusicVolumeByValue(val);
 				if(isDebug) {
-					Toast.makeText(activity, TAG + "increaseMusicVolumeByValue", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, TAG + "increaseMusicVolumeByValue", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -357,7 +362,7 @@ public class UtilsPlugin{
 			public void run() {
 				utils.muteBeep();
 				if(isDebug) {
-					Toast.makeText(activity, TAG+"muteBeep ", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, TAG+"muteBeep ", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -367,7 +372,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug)
-					Toast.makeText(activity, "openUrl", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "openUrl", Toast.LENGTH_SHORT).show();
 				utils.openUrl(activity, url);
 			}
 		});
@@ -379,7 +384,7 @@ public class UtilsPlugin{
 			public void run() {
 				utils.setAlwaysFinishAcitivity(val);
 				if(isDebug) {
-					Toast.makeText(activity, "setting Always Finish Activity to " + val, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "setting Always Finish Activity to " + val, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -389,7 +394,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "showNativeLoading, message: "+message, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "showNativeLoading, message: "+message, Toast.LENGTH_SHORT).show();
 				}
 				utils.showNativeLoading(activity, message, isCancelable);
 			}
@@ -400,7 +405,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "showNativePopup, title: " + title + " message " + message, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "showNativePopup, title: " + title + " message " + message, Toast.LENGTH_SHORT).show();
 				}
 				utils.showNativePopup(title,message);
 			}
@@ -411,7 +416,7 @@ public class UtilsPlugin{
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "showRatePopup, title: "+title+" message "+message+" url "+url, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "showRatePopup, title: "+title+" message "+message+" url "+url, Toast.LENGTH_SHORT).show();
 				}
 
 				// An invalid URL skips the popup entirely and is reported only when isDebug is
@@ -419,7 +424,7 @@ public class UtilsPlugin{
 				if (!URLUtil.isValidUrl(url))
 				{
 					if(isDebug) {
-						Toast.makeText(activity, "showRatePopup has invalid url please fix it! "+url, Toast.LENGTH_SHORT);
+						Toast.makeText(activity, "showRatePopup has invalid url please fix it! "+url, Toast.LENGTH_SHORT).show();
 					}
 				}
 				else
@@ -446,7 +451,7 @@ public class UtilsPlugin{
 			public void run() {
 				utils.unMuteBeep();
 				if(isDebug) {
-					Toast.makeText(activity, TAG+" unMuteBeep ", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, TAG+" unMuteBeep ", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
