@@ -193,10 +193,9 @@ public class SpeechController extends Fragment implements RecognitionListener{
 			 * The language tag, e.g. one of the values reported by checkLanguageDetails()
 			 */
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, extraLanguage);
-			// The same tag is used for the recognition language, the preference and the
-			// only-return preference.
+			// The same tag is used for the recognition language and the preference.
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, extraLanguage);
-			intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, extraLanguage);
+			intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, true);
 			
 			/*
 			 * This extra is the number of matches to try
@@ -294,7 +293,7 @@ public class SpeechController extends Fragment implements RecognitionListener{
 			 */
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, extraLanguage);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, extraLanguage);
-			intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, extraLanguage);
+			intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, true);
 			// A raw key string, not a RecognizerIntent constant. Its value is a one-element array
 			// holding the same tag.
 			intent.putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES", new String[]{extraLanguage});
@@ -618,8 +617,7 @@ public class SpeechController extends Fragment implements RecognitionListener{
 	//////////////////////////////////////////
     private static final int REQUEST_SPEECH_RECOGNIZER = 7719;
     /**
-     * Requested as a whole whenever checkPermision() finds any one of these missing with a
-     * rationale.
+     * Requested as a whole whenever checkPermision() finds any one of these missing.
      */
     private static String[] PERMISSIONS_SPEECH_RECOGNIZER =
     	{
@@ -635,25 +633,24 @@ public class SpeechController extends Fragment implements RecognitionListener{
     void showToastMessage(String message){
     }
     /**
-     * Requests the permissions when one is missing and a rationale should be shown;
+     * Requests the permissions when one is missing;
      * the result then arrives later in onRequestPermissionsResult().
      */
 	private boolean checkPermision(){
-		// Returns false only on MNC and above, when one of the five permissions is missing and a
-		// rationale should be shown. A permission that is missing with no rationale to show does
-		// not stop this from returning true. Below MNC it always returns true.
+		// Returns false only on MNC and above, when one of the five permissions is missing. Below
+		// MNC it always returns true.
 		if(PermissionController.isMNC()){
 			// The permissions are checked in array order, and the first one that matches requests
 			// all five at once.
-			if((getActivity().checkSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.INTERNET))
+			if((getActivity().checkSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED))
 		        getActivity().requestPermissions(PERMISSIONS_SPEECH_RECOGNIZER, REQUEST_SPEECH_RECOGNIZER);
-		    else if((getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
+		    else if((getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
 		        getActivity().requestPermissions(PERMISSIONS_SPEECH_RECOGNIZER, REQUEST_SPEECH_RECOGNIZER);
-		    else if((getActivity().checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_NETWORK_STATE))
+		    else if((getActivity().checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED))
 		        getActivity().requestPermissions(PERMISSIONS_SPEECH_RECOGNIZER, REQUEST_SPEECH_RECOGNIZER);
-		    else if((getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+		    else if((getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
 		        getActivity().requestPermissions(PERMISSIONS_SPEECH_RECOGNIZER, REQUEST_SPEECH_RECOGNIZER);
-		    else if((getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO))
+		    else if((getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED))
 		        getActivity().requestPermissions(PERMISSIONS_SPEECH_RECOGNIZER, REQUEST_SPEECH_RECOGNIZER);
 		    else
 		    	return true;
@@ -675,7 +672,7 @@ public class SpeechController extends Fragment implements RecognitionListener{
     	
     		return;
     	} else { 
-    		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) { 
+    		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { 
     			
     		}
     	} 

@@ -43,7 +43,7 @@ public class SpeechPlugin {
 					isDebug = false;
 				}else{
 					isDebug = true;
-					Toast.makeText(activity, "[SpeechPlugin] enable debug "+val, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SpeechPlugin] enable debug "+val, Toast.LENGTH_SHORT).show();
 				}
 			}	
 		});
@@ -58,11 +58,12 @@ public class SpeechPlugin {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				speechController = new SpeechController();
-				// commit() is asynchronous. The controller creates its recognizer only when the
-				// fragment reaches onActivityCreated.
+				// The commit is executed at once, so the fragment is attached and has created its
+				// recognizer in onActivityCreated before the next call runs.
 				activity.getFragmentManager().beginTransaction().add(speechController, "speechController").commit();
+				activity.getFragmentManager().executePendingTransactions();
 				if(isDebug)
-					Toast.makeText(activity, "[SpeechPlugin] init", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SpeechPlugin] init", Toast.LENGTH_SHORT).show();
 			}	
 		});
 	}
@@ -78,7 +79,7 @@ public class SpeechPlugin {
 				// session already running.
 				speechController.setCallingPackage(val);
 				if(isDebug)
-					Toast.makeText(activity, "[SpeechPlugin] setCallingPackage "+val, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SpeechPlugin] setCallingPackage "+val, Toast.LENGTH_SHORT).show();
 			}	
 		});
 	}
@@ -92,7 +93,7 @@ public class SpeechPlugin {
 			public void run() {
 				speechController.setOffline(val);
 				if(isDebug)
-					Toast.makeText(activity, "[SpeechPlugin] enableOffline "+val, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SpeechPlugin] enableOffline "+val, Toast.LENGTH_SHORT).show();
 			}	
 		});
 	}
@@ -105,7 +106,7 @@ public class SpeechPlugin {
 			public void run() {
 				speechController.setModal(val);
 				if(isDebug)
-					Toast.makeText(activity, "www.app-mirror.example"+val, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "www.app-mirror.example"+val, Toast.LENGTH_SHORT).show();
 			}	
 		});
 	}
@@ -120,7 +121,7 @@ public class SpeechPlugin {
 			public void run() {
 				speechController.setPartialResult(val);
 				if(isDebug)
-					Toast.makeText(activity, "[SpeechPlugin] enablePartialResult "+val, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SpeechPlugin] enablePartialResult "+val, Toast.LENGTH_SHORT).show();
 			}	
 		});
 	}
@@ -133,11 +134,10 @@ public class SpeechPlugin {
 	public static void setSpeechEventListener(final ISpeech ispeech){
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				// Forwarded through the controller's permission check, so the listener may not be
-				// stored.
+				// Stored by the controller whatever the permission state.
 				speechController.setSpeechEventListener(ispeech);
 				if(isDebug)
-					Toast.makeText(activity, "[SpeechPlugin] setSpeechEventListener", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SpeechPlugin] setSpeechEventListener", Toast.LENGTH_SHORT).show();
 			}	
 		});
 	}
@@ -150,7 +150,7 @@ public class SpeechPlugin {
 			public void run() {
 				speechController.cancel();
 				if(isDebug)
-					Toast.makeText(activity, "[SpeechPlugin] cancel", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SpeechPlugin] cancel", Toast.LENGTH_SHORT).show();
 			}	
 		});
 	}
@@ -163,7 +163,7 @@ public class SpeechPlugin {
 			public void run() {
 				speechController.stopListening();
 				if(isDebug)
-					Toast.makeText(activity, "[SpeechPlugin] removeListener", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SpeechPlugin] removeListener", Toast.LENGTH_SHORT).show();
 			}	
 		});
 	}
@@ -176,7 +176,7 @@ public class SpeechPlugin {
 			public void run() {
 				speechController.stopCancel();
 				if(isDebug)
-					Toast.makeText(activity, "[SpeechPlugin] stopCancel", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SpeechPlugin] stopCancel", Toast.LENGTH_SHORT).show();
 			}	
 		});
 	}
@@ -189,7 +189,7 @@ public class SpeechPlugin {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if(isDebug)
-					Toast.makeText(activity, "[SpeechPlugin] checking SpeechRecognizer...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SpeechPlugin] checking SpeechRecognizer...", Toast.LENGTH_SHORT).show();
 			}	
 		});
 
@@ -226,7 +226,7 @@ public class SpeechPlugin {
 			public void run() {
 				speechController.checkLanguageDetails();
 				if(isDebug)
-					Toast.makeText(activity, "[SpeechPlugin] checkLanguageDetails", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SpeechPlugin] checkLanguageDetails", Toast.LENGTH_SHORT).show();
 			}	
 		});
 	}
@@ -239,7 +239,7 @@ public class SpeechPlugin {
 			public void run() {
 				speechController.startListening(numberOfResults, isDebug);
 				if(isDebug)
-					Toast.makeText(activity, "[SpeechPlugin] startListening", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SpeechPlugin] startListening", Toast.LENGTH_SHORT).show();
 			}	
 		});
 	}
@@ -254,7 +254,7 @@ public class SpeechPlugin {
 			public void run() {
 				speechController.startListeningWithExtraLanguage(numberOfResults, extraLanguage, isDebug);
 				if(isDebug)
-					Toast.makeText(activity, "[SpeechPlugin] startListeningWithExtraLanguage", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SpeechPlugin] startListeningWithExtraLanguage", Toast.LENGTH_SHORT).show();
 			}	
 		});
 	}
@@ -271,7 +271,7 @@ public class SpeechPlugin {
 			public void run() {
 				speechController.startListeningWithExtraSetting(numberOfResults, minimumSpeechLength, speechWaitingTime, isDebug);
 				if(isDebug)
-					Toast.makeText(activity, "[SpeechPlugin] startListening", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SpeechPlugin] startListening", Toast.LENGTH_SHORT).show();
 			}	
 		});
 	}
@@ -287,7 +287,7 @@ public class SpeechPlugin {
 			public void run() {
 				speechController.startListeningWithHackExtraLanguage(numberOfResults, extraLanguage, isDebug);
 				if(isDebug)
-					Toast.makeText(activity, "[SpeechPlugin] startListeningWithExtraLanguage", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SpeechPlugin] startListeningWithExtraLanguage", Toast.LENGTH_SHORT).show();
 			}	
 		});
 	}
@@ -301,7 +301,7 @@ public class SpeechPlugin {
 			public void run() {
 				speechController.destroySpeechController();
 				if(isDebug)
-					Toast.makeText(activity, "[SpeechPlugin] destroySpeechController", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SpeechPlugin] destroySpeechController", Toast.LENGTH_SHORT).show();
 			}	
 		});
 	}

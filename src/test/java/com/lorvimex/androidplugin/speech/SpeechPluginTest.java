@@ -1,9 +1,12 @@
 package com.lorvimex.androidplugin.speech;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
@@ -35,16 +39,11 @@ public class SpeechPluginTest {
 		return bundle;
 	}
 
-	@Test
-	public void listensAndReportsResultsPartialResultsAndLanguages() {
-		Activity activity = Robolectric.setupActivity(Activity.class);
-		UnityPlayer.currentActivity = activity;
-		final List<String> events = new ArrayList<String>();
-		new SpeechPlugin();
-		SpeechPlugin.SetDebug(0);
-		SpeechPlugin.init();
-		shadowOf(Looper.getMainLooper()).idle();
-		SpeechPlugin.setSpeechEventListener(new ISpeech() {
+	private static final String[] PERMISSIONS = { Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
+			Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO };
+
+	private static ISpeech recorder(final List<String> events) {
+		return new ISpeech() {
 			public void BeginningOfSpeech(String message) { events.add(message); }
 			public void EndOfSpeech(String message) { events.add(message); }
 			public void Error(int error) { events.add("Error " + error); }
@@ -52,7 +51,20 @@ public class SpeechPluginTest {
 			public void ReadyForSpeech(String message) { events.add(message); }
 			public void Results(String results) { events.add("results " + results); }
 			public void ShowExtraSupportedLanguage(String languages) { events.add("languages " + languages); }
-		});
+		};
+	}
+
+	@Test
+	public void listensAndReportsResultsPartialResultsAndLanguages() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
+		UnityPlayer.currentActivity = activity;
+		final List<String> events = new ArrayList<String>();
+		new SpeechPlugin();
+		SpeechPlugin.SetDebug(0);
+		SpeechPlugin.init();
+		shadowOf(Looper.getMainLooper()).idle();
+		SpeechPlugin.setSpeechEventListener(recorder(events));
 		SpeechPlugin.enableOffline(true);
 		SpeechPlugin.enablePartialResult(true);
 		SpeechPlugin.startListening(3);
@@ -81,5 +93,32 @@ public class SpeechPluginTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(Arrays.asList("partial hello", "results hello world,hello word", "languages en-US, fr-FR"), events);
+	}
+
+	@Test
+	public void asksForTheMissingPermissionsInsteadOfListeningAndKeepsTheListenerMeanwhile() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		UnityPlayer.currentActivity = activity;
+		List<String> events = new ArrayList<String>();
+		new SpeechPlugin();
+		SpeechPlugin.SetDebug(0);
+		SpeechPlugin.init(); // the game's next calls come before any looper turn
+		SpeechPlugin.setSpeechEventListener(recorder(events));
+		SpeechPlugin.startListening(1);
+
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(7719, request.requestCode);
+		assertArrayEquals(PERMISSIONS, request.requestedPermissions);
+		ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+		assertNull(recognizer.getLastRecognizerIntent());
+		// The user's answer is cut short: no results at all.
+		((SpeechController) activity.getFragmentManager().findFragmentByTag("speechController"))
+				.onRequestPermissionsResult(7719, new String[0], new int[0]);
+
+		shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
+		SpeechPlugin.startListening(1);
+		recognizer.triggerOnResults(hypotheses("hi"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("results hi"), events);
 	}
 }
