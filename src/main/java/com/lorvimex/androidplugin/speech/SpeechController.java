@@ -705,14 +705,14 @@ public class SpeechController extends Fragment implements RecognitionListener{
 	    }
 	};
 	/**
-	 * Called from onResume and paired with unregisterBroadcastEvent() in onPause.
+	 * Called from onResume and paired with unregisterBroadcastEvent() in onPause. The receiver
+	 * needs no permission, so these two do not ask for one: a request made on each resume would
+	 * come back after every refusal.
 	 */
 	public void registerBroadcastEvent(){
-		if(checkPermision())
-			getActivity().registerReceiver(speechRecognizerReceiver,  new IntentFilter(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA));
+		getActivity().registerReceiver(speechRecognizerReceiver,  new IntentFilter(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA));
 	}
 	public void unregisterBroadcastEvent(){
-		if(checkPermision())
-			getActivity().unregisterReceiver(speechRecognizerReceiver);
+		getActivity().unregisterReceiver(speechRecognizerReceiver);
 	}
 }

@@ -104,6 +104,7 @@ public class SpeechPluginTest {
 		SpeechPlugin.SetDebug(0);
 		SpeechPlugin.init(); // the game's next calls come before any looper turn
 		SpeechPlugin.setSpeechEventListener(recorder(events));
+		assertNull(shadowOf(activity).getLastRequestedPermission()); // attaching asks for nothing
 		SpeechPlugin.startListening(1);
 
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
