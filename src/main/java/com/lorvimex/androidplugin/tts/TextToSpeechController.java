@@ -288,14 +288,14 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 	BroadcastReceiver ttsBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("android.speech.tts.engine.INSTALL_TTS_DATA"))
+			if (intent.getAction().equals(TextToSpeech.Engine.ACTION_TTS_DATA_INSTALLED))
 				getTTSInstance();
 		}
 	};
 
 	public void registerBroadcastEvent(){
 		if(checkPermision())
-			getActivity().registerReceiver(ttsBroadcastReceiver, new IntentFilter("android.speech.tts.engine.CHECK_TTS_DATA"));
+			getActivity().registerReceiver(ttsBroadcastReceiver, new IntentFilter(TextToSpeech.Engine.ACTION_TTS_DATA_INSTALLED));
 	}
 	
 	public void unregisterBroadcastEvent(){

@@ -43,7 +43,7 @@ public class TextToSpeechPlugin{
             	if(val == 0) isDebug = false;
             	else {
             		isDebug = true;
-            		Toast.makeText(activity, "[TextToSpeechPlugin] enable debug "+val, Toast.LENGTH_SHORT);
+            		Toast.makeText(activity, "[TextToSpeechPlugin] enable debug "+val, Toast.LENGTH_SHORT).show();
             	}
             }
         });
@@ -57,7 +57,7 @@ public class TextToSpeechPlugin{
             public void run() {
                 textToSpeechController.checkTTSData();
                 if(isDebug){
-    				Toast.makeText(activity, "[TextToSpeechPlugin] checkTTSData", Toast.LENGTH_SHORT);
+    				Toast.makeText(activity, "[TextToSpeechPlugin] checkTTSData", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -73,7 +73,7 @@ public class TextToSpeechPlugin{
             @Override
             public void run() {
                 if(isDebug){
-    				Toast.makeText(activity, "check tts data activity if available ...", Toast.LENGTH_SHORT);
+    				Toast.makeText(activity, "check tts data activity if available ...", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -110,7 +110,7 @@ public class TextToSpeechPlugin{
             public void run() {
                 textToSpeechController.getAvailableLocale();
                 if(isDebug){
-    				Toast.makeText(activity, "[TextToSpeechPlugin] get Available Locale: ", Toast.LENGTH_SHORT);
+    				Toast.makeText(activity, "[TextToSpeechPlugin] get Available Locale: ", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -131,8 +131,10 @@ public class TextToSpeechPlugin{
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 fragmentTransaction.add(textToSpeechController, "textToSpeechController");
                 fragmentTransaction.commit();
+                // Executed at once, so the controller is attached before the next call runs.
+                fm.executePendingTransactions();
                 if(isDebug){
-    				Toast.makeText(activity, "[TextToSpeechPlugin] initTextToSpeech", Toast.LENGTH_SHORT);
+    				Toast.makeText(activity, "[TextToSpeechPlugin] initTextToSpeech", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -148,7 +150,7 @@ public class TextToSpeechPlugin{
             @Override
             public void run() {
                 if(isDebug){
-    				Toast.makeText(activity, "check isSpeaking ...", Toast.LENGTH_SHORT);
+    				Toast.makeText(activity, "check isSpeaking ...", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -182,7 +184,7 @@ public class TextToSpeechPlugin{
             public void run() {
                 textToSpeechController.registerBroadcastEvent();
                 if(isDebug){
-    				Toast.makeText(activity, "[TextToSpeechPlugin] registerBroadcastEvent", Toast.LENGTH_SHORT);
+    				Toast.makeText(activity, "[TextToSpeechPlugin] registerBroadcastEvent", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -199,7 +201,7 @@ public class TextToSpeechPlugin{
             public void run() {
                 textToSpeechController.setLocale(countrID);
                 if(isDebug){
-    				Toast.makeText(activity, "[TextToSpeechPlugin] setLocale: "+countrID, Toast.LENGTH_SHORT);
+    				Toast.makeText(activity, "[TextToSpeechPlugin] setLocale: "+countrID, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -215,7 +217,7 @@ public class TextToSpeechPlugin{
             public void run() {
                 textToSpeechController.setLocaleByCountry(localeCountry);
                 if(isDebug){
-    				Toast.makeText(activity, "[TextToSpeechPlugin] set Locale By Country: ", Toast.LENGTH_SHORT);
+    				Toast.makeText(activity, "[TextToSpeechPlugin] set Locale By Country: ", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -231,7 +233,7 @@ public class TextToSpeechPlugin{
             public void run() {
                 textToSpeechController.setPitch(pitch);
                 if(isDebug){
-    				Toast.makeText(activity, "[TextToSpeechPlugin] setPitch: "+pitch, Toast.LENGTH_SHORT);
+    				Toast.makeText(activity, "[TextToSpeechPlugin] setPitch: "+pitch, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -247,7 +249,7 @@ public class TextToSpeechPlugin{
             public void run() {
                 textToSpeechController.setSpeechRate(speechRate);
                 if(isDebug){
-    				Toast.makeText(activity, "[TextToSpeechPlugin] setSpeechRate: "+speechRate, Toast.LENGTH_SHORT);
+    				Toast.makeText(activity, "[TextToSpeechPlugin] setSpeechRate: "+speechRate, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -263,7 +265,7 @@ public class TextToSpeechPlugin{
             public void run() {
                 textToSpeechController.setTextToSpeechCallbackListener(ttsCallback);
                 if(isDebug){
-    				Toast.makeText(activity, "[TextToSpeechPlugin] setTextToSpeechCallbackListener: ", Toast.LENGTH_SHORT);
+    				Toast.makeText(activity, "[TextToSpeechPlugin] setTextToSpeechCallbackListener: ", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -280,7 +282,7 @@ public class TextToSpeechPlugin{
                 // controller object.
                 textToSpeechController.Shutdown();
                 if(isDebug){
-    				Toast.makeText(activity, "[TextToSpeechPlugin] shutDownTextToSpeechService", Toast.LENGTH_SHORT);
+    				Toast.makeText(activity, "[TextToSpeechPlugin] shutDownTextToSpeechService", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -299,7 +301,7 @@ public class TextToSpeechPlugin{
                 // to this utterance.
                 textToSpeechController.speak(whatToSay,utteranceId);
                 if(isDebug){
-    				Toast.makeText(activity, "[TextToSpeechPlugin] SpeakOut: "+whatToSay+" utteranceId: "+utteranceId, Toast.LENGTH_SHORT);
+    				Toast.makeText(activity, "[TextToSpeechPlugin] SpeakOut: "+whatToSay+" utteranceId: "+utteranceId, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -314,7 +316,7 @@ public class TextToSpeechPlugin{
             public void run() {
                 textToSpeechController.stop();
                 if(isDebug){
-    				Toast.makeText(activity, "[TextToSpeechPlugin] stop: ", Toast.LENGTH_SHORT);
+    				Toast.makeText(activity, "[TextToSpeechPlugin] stop: ", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -329,7 +331,7 @@ public class TextToSpeechPlugin{
             public void run() {
                 textToSpeechController.unregisterBroadcastEvent();
                 if(isDebug){
-    				Toast.makeText(activity, "[TextToSpeechPlugin] unregisterBroadcastEvent", Toast.LENGTH_SHORT);
+    				Toast.makeText(activity, "[TextToSpeechPlugin] unregisterBroadcastEvent", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.lorvimex.androidplugin.tts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,7 @@ public class TextToSpeechPluginTest {
 		TextToSpeechPlugin.SetDebug(0);
 		TextToSpeechPlugin.init();
 		TextToSpeechPlugin.setTextToSpeechCallbackListener(callback);
+		assertTrue(TextToSpeechPlugin.checkTTSDataActivity()); // before any looper turn
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent check = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -112,8 +114,12 @@ public class TextToSpeechPluginTest {
 	}
 
 	@Test
-	public void failingDataCheckOpensTheInstallerAndMakesNoEngine() {
+	public void failingDataCheckOpensTheInstallerAndTheInstalledDataMakesTheEngine() {
 		assertNull(startAndAnswerDataCheck(TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL));
 		assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
+
+		activity.sendBroadcast(new Intent(TextToSpeech.Engine.ACTION_TTS_DATA_INSTALLED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
 	}
 }
