@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements RecognitionListener,
 	private static final String TAG = "MainActivity";
 
 	void showToastMessage(String message) {
-		Toast.makeText(this, message, Toast.LENGTH_SHORT);
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -421,6 +421,12 @@ public class MainActivity extends Activity implements RecognitionListener,
 		super.onStop();
 		// The recorder is released every time the activity stops.
 		audioRecorder.releaseAudio();
+	}
+
+	@Override
+	protected void onDestroy() {
+		speechRecognizer.destroy();
+		super.onDestroy();
 	}
 
 	public void ShowNotification() {
