@@ -83,8 +83,9 @@ public class VibratorController extends Fragment{
 	                                       int[] grantResults) {
 	    switch (requestCode) {
 	        case REQUEST_VIBRATE: {
-	            // Only grantResults[0] is read, since the request asks for a single permission.
-	            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+	            // Only grantResults[0] is read, since the request asks for a single permission. An
+	            // interrupted request answers with none.
+	            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 	            	
 	            } 
 	            break;

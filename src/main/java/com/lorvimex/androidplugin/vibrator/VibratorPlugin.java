@@ -5,6 +5,8 @@ import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Arrays;
+
 /**
  * Unity-facing entry point. Construct it once, then call init before vibrate or stopVibrate,
  * because both dereference vibratorController.
@@ -31,7 +33,7 @@ public class VibratorPlugin
 				else
 				{
 					isDebug = true;
-					Toast.makeText(activity, "[VibratorPlugin] enable debug "+val,Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[VibratorPlugin] enable debug "+val,Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -43,11 +45,13 @@ public class VibratorPlugin
 			public void run() {
 				vibratorController = new VibratorController();
 				// Adds the controller as a fragment with no view under the tag
-				// "vibratorController". Each init call adds another instance.
+				// "vibratorController". Each init call adds another instance. The commit is executed
+				// at once, so the controller is attached before the next call runs.
 				activity.getFragmentManager().beginTransaction().add(vibratorController,"vibratorController").commit();
+				activity.getFragmentManager().executePendingTransactions();
 				
 				if(isDebug) {
-					Toast.makeText(activity, "[VibratorPlugin] init", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[VibratorPlugin] init", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -58,7 +62,7 @@ public class VibratorPlugin
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "[VibratorPlugin] stopVibrate", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[VibratorPlugin] stopVibrate", Toast.LENGTH_SHORT).show();
 				}
 				vibratorController.stopVibrate();
 			}
@@ -74,7 +78,7 @@ public class VibratorPlugin
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "[VibratorPlugin] vibrate, pattern " + p, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[VibratorPlugin] vibrate, pattern " + Arrays.toString(p), Toast.LENGTH_SHORT).show();
 				}
 				vibratorController.vibratePattern(p);
 			}
@@ -87,7 +91,7 @@ public class VibratorPlugin
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "[VibratorPlugin] vibrate, duration " + d, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[VibratorPlugin] vibrate, duration " + d, Toast.LENGTH_SHORT).show();
 				}
 				vibratorController.vibrate(d);
 			}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.os.Vibrator;
 
 import com.unity3d.player.UnityPlayer;
@@ -29,9 +28,7 @@ public class VibratorPluginTest {
 		ShadowVibrator vibrator = shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
 		new VibratorPlugin();
 		VibratorPlugin.SetDebug(0);
-		VibratorPlugin.init();
-		shadowOf(Looper.getMainLooper()).idle();
-
+		VibratorPlugin.init(); // the game's next call comes before any looper turn
 		VibratorPlugin.vibrate(300L);
 		assertTrue(vibrator.isVibrating());
 		assertEquals(300L, vibrator.getMilliseconds());
@@ -44,5 +41,8 @@ public class VibratorPluginTest {
 		VibratorPlugin.stopVibrate();
 		assertTrue(vibrator.isCancelled());
 		assertFalse(vibrator.isVibrating());
+		// An interrupted permission request answers with no results.
+		((VibratorController) activity.getFragmentManager().findFragmentByTag("vibratorController"))
+				.onRequestPermissionsResult(23, new String[0], new int[0]);
 	}
 }
