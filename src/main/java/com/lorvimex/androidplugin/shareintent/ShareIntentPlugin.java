@@ -34,7 +34,7 @@ public class ShareIntentPlugin {
 					isDebug  = false;
 				}else{
 					isDebug = true;
-					Toast.makeText(activity, "[ShareIntentPlugin] enable debug "+val,Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[ShareIntentPlugin] enable debug "+val,Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -50,7 +50,7 @@ public class ShareIntentPlugin {
 			@Override
 			public void run() {
 				 shareIntentController.shareImage(subject,subjectContent,path);	
-				 if(isDebug)Toast.makeText(activity, "[ShareIntentPlugin] start sharing image intent subject"+subject+" subjectContent  "+subjectContent+" path "+path,Toast.LENGTH_SHORT);				
+				 if(isDebug)Toast.makeText(activity, "[ShareIntentPlugin] start sharing image intent subject"+subject+" subjectContent  "+subjectContent+" path "+path,Toast.LENGTH_SHORT).show();				
 			}
 		});
 	}
@@ -61,7 +61,7 @@ public class ShareIntentPlugin {
 			@Override
 			public void run() {
 				 shareIntentController.shareURL(subject,subjectContent,url);	
-				 if(isDebug)Toast.makeText(activity, "[ShareIntentPlugin] start sharing image intent subject"+subject+" subjectContent  "+subjectContent+" url "+url,Toast.LENGTH_SHORT);				
+				 if(isDebug)Toast.makeText(activity, "[ShareIntentPlugin] start sharing image intent subject"+subject+" subjectContent  "+subjectContent+" url "+url,Toast.LENGTH_SHORT).show();				
 			}
 		});
 	}
