@@ -137,7 +137,7 @@ public class YeahMobiRewardedVideo extends CustomEventRewardedVideo {
     @Override
     protected void onInvalidate() {
         // Clearing the reference makes hasVideoAvailable false, so a later showVideo reports a
-        // failure.
+        // playback error.
         ctRewardInterstitialAd = null;
     }
 
@@ -168,9 +168,8 @@ public class YeahMobiRewardedVideo extends CustomEventRewardedVideo {
                 }
             });
         } else {
-            // Showing with nothing ready is reported as a load failure with NETWORK_NO_FILL, not
-            // as a playback error.
-            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(YeahMobiRewardedVideo.class, "", MoPubErrorCode.NETWORK_NO_FILL);
+            // Showing with nothing ready is reported as a playback error.
+            MoPubRewardedVideoManager.onRewardedVideoPlaybackError(YeahMobiRewardedVideo.class, "", MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
 
         }
     }

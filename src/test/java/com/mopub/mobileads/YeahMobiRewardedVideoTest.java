@@ -42,7 +42,7 @@ public class YeahMobiRewardedVideoTest {
     }
 
     @Test
-    public void showWithoutALoadedAdReportsNoFill() throws Exception {
+    public void showWithoutALoadedAdReportsAPlaybackError() throws Exception {
         YeahMobiRewardedVideo video = new YeahMobiRewardedVideo();
         assertFalse(video.checkAndInitializeSdk(activity, localExtras, new HashMap<String, String>()));
         video.showVideo();
@@ -53,8 +53,8 @@ public class YeahMobiRewardedVideoTest {
         video.showVideo();
 
         assertEquals(Arrays.asList(
-                "onRewardedVideoLoadFailure YeahMobiRewardedVideo NETWORK_NO_FILL",
+                "onRewardedVideoPlaybackError YeahMobiRewardedVideo VIDEO_PLAYBACK_ERROR",
                 "onRewardedVideoLoadSuccess YeahMobiRewardedVideo",
-                "onRewardedVideoLoadFailure YeahMobiRewardedVideo NETWORK_NO_FILL"), reported());
+                "onRewardedVideoPlaybackError YeahMobiRewardedVideo VIDEO_PLAYBACK_ERROR"), reported());
     }
 }
