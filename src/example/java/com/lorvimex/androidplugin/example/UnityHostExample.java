@@ -275,6 +275,7 @@ public class UnityHostExample {
         ResolveInfo installer = new ResolveInfo();
         installer.activityInfo = new ActivityInfo();
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA), installer);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), installer);
         new TextToSpeechPlugin(); TextToSpeechPlugin.SetDebug(0); TextToSpeechPlugin.init();
         TextToSpeechPlugin.setTextToSpeechCallbackListener(proxy(TTSCallback.class, "TextToSpeech"));
         frames(0);

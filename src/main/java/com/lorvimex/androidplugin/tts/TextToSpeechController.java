@@ -144,9 +144,9 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 			getActivityInstance();
 			PackageManager pm = activity.getPackageManager();
 		    Intent checkTTSIntent = new Intent();
-	        checkTTSIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-	        // True only if some activity handles ACTION_INSTALL_TTS_DATA. checkTTSData relies on
-	        // this before starting an activity for result.
+	        checkTTSIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
+	        // True only if some activity handles ACTION_CHECK_TTS_DATA, the intent that checkTTSData
+	        // then starts for result.
 	        ResolveInfo info = pm.resolveActivity(checkTTSIntent, PackageManager.MATCH_DEFAULT_ONLY);
 			result = info != null;
 		}

@@ -89,6 +89,8 @@ public class MainActivityTest {
 		installer.activityInfo = new ActivityInfo();
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA), installer);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), installer);
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
 		AlarmTest alarmTest = new AlarmTest(activity);

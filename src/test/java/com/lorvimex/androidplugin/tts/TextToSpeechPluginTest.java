@@ -52,6 +52,8 @@ public class TextToSpeechPluginTest {
 		installer.activityInfo = new ActivityInfo();
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
 				new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA), installer);
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), installer);
 		UnityPlayer.currentActivity = activity;
 		new TextToSpeechPlugin();
 		TextToSpeechPlugin.SetDebug(0);
