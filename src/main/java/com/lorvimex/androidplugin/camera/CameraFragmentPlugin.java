@@ -65,10 +65,11 @@ public class CameraFragmentPlugin {
             @Override
             public void run() {
                 // The fragment goes into the parent of a leaf view under the content root. Nothing
-                // is added when there is no such view or it has no parent.
+                // is added when there is no such view or it has no parent, or when the fragment is
+                // already added by an earlier openCamera.
                 View v = CameraHelper.getLeafView((ViewGroup)activity
                         .findViewById(Window.ID_ANDROID_CONTENT));
-                if(v != null){
+                if(v != null && !cameraFragment.isAdded()){
 
                     ViewGroup viewGroup = (ViewGroup)v.getParent();
                     if(viewGroup != null) {
@@ -85,6 +86,8 @@ public class CameraFragmentPlugin {
                                 cameraFragment,
                                 "cameraFragment");
                         transaction.commit();
+                        // Run the add now, so that a second openCamera sees the fragment added.
+                        activity.getFragmentManager().executePendingTransactions();
                     }
                 }
                 if(CameraFragmentPlugin.isDebug) {

@@ -97,7 +97,7 @@ public class CameraTest {
 	}
 
 	@Test
-	public void cameraFragmentGoesIntoTheLeafsParent() {
+	public void cameraFragmentGoesIntoTheLeafsParentOnce() {
 		LinearLayout outer = new LinearLayout(activity);
 		FrameLayout inner = new FrameLayout(activity);
 		inner.addView(new TextView(activity));
@@ -108,6 +108,7 @@ public class CameraTest {
 		CameraFragmentPlugin.SetDebug(0);
 		CameraFragmentPlugin.init();
 		CameraFragmentPlugin.openCamera();
+		CameraFragmentPlugin.openCamera(); // the game asks again: the preview stays as it is
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Fragment fragment = activity.getFragmentManager().findFragmentByTag("cameraFragment");
