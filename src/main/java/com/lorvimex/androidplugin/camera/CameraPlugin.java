@@ -55,6 +55,8 @@ public class CameraPlugin {
                 fragmentManager.beginTransaction()
                         .add(cameraController,"cameraController")
                         .commit();
+                // Attach the controller now: the next call may run before a posted commit would.
+                fragmentManager.executePendingTransactions();
                 if(CameraPlugin.isDebug) {
                     Toast.makeText(CameraPlugin.activity, "[CameraPlugin] Init",
                             Toast.LENGTH_SHORT);

@@ -142,7 +142,7 @@ public class CustomCameraController extends Fragment
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Other request codes are left to the default handling.
 		if(requestCode == REQUEST_CAMERA) {
-			if(grantResults[0] == 0) {
+			if(grantResults.length > 0 && grantResults[0] == 0) {
 
 			}
 		}

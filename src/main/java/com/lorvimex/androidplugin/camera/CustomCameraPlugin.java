@@ -60,6 +60,8 @@ public class CustomCameraPlugin {
                 fragmentManager.beginTransaction()
                         .add(customCameraController,"customCameraController")
                         .commit();
+                // Attach the controller now: the next call may run before a posted commit would.
+                fragmentManager.executePendingTransactions();
                 if(CustomCameraPlugin.isDebug) {
                     Toast.makeText(CustomCameraPlugin.activity, "[CustomCameraPlugin] Init",
                             Toast.LENGTH_SHORT);

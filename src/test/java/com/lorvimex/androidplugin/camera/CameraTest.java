@@ -97,6 +97,27 @@ public class CameraTest {
 	}
 
 	@Test
+	public void openCameraRightAfterInitOpensItAndADismissedPermissionRequestIsNoCrash() {
+		Robolectric.buildContentProvider(TestRowsProvider.class).create(MediaStore.AUTHORITY);
+		new CameraPlugin();
+		CameraPlugin.SetDebug(0);
+		CameraPlugin.init("Shots");
+		CameraPlugin.openCamera();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+		new CustomCameraPlugin();
+		CustomCameraPlugin.SetDebug(0);
+		CustomCameraPlugin.init("Trip", "shot", true);
+		CustomCameraPlugin.openCamera();
+		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(CustomCameraActivity.class.getName(), started.getComponent().getClassName());
+
+		// The system answers a dismissed permission request with empty arrays.
+		((CustomCameraController) activity.getFragmentManager().findFragmentByTag("customCameraController"))
+				.onRequestPermissionsResult(7, new String[0], new int[0]);
+	}
+
+	@Test
 	public void cameraFragmentGoesIntoTheLeafsParentOnce() {
 		LinearLayout outer = new LinearLayout(activity);
 		FrameLayout inner = new FrameLayout(activity);
