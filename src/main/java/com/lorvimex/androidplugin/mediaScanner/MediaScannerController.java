@@ -38,23 +38,17 @@ public class MediaScannerController extends Fragment implements MediaScannerConn
 	private boolean checkPermision() {
 		boolean granted = false;
 		if (PermissionController.isMNC()) {
-			// A missing permission is only requested when the camera rationale should be shown
-			if (getActivity().checkSelfPermission(PERMISSIONS_MEDIA[0]) != PackageManager.PERMISSION_GRANTED
-					&& getActivity().shouldShowRequestPermissionRationale(
-							PERMISSIONS_MEDIA[0])) {
+			// The first missing permission is requested
+			if (getActivity().checkSelfPermission(PERMISSIONS_MEDIA[0]) != PackageManager.PERMISSION_GRANTED) {
 				getActivity().requestPermissions(
 						new String[] { PERMISSIONS_MEDIA[0] }, REQUEST_CAMERA);
 			} else if (getActivity().checkSelfPermission(
-					PERMISSIONS_MEDIA[1]) != PackageManager.PERMISSION_GRANTED
-					&& getActivity().shouldShowRequestPermissionRationale(
-							PERMISSIONS_MEDIA[0])) {
+					PERMISSIONS_MEDIA[1]) != PackageManager.PERMISSION_GRANTED) {
 				getActivity().requestPermissions(
 						new String[] { PERMISSIONS_MEDIA[1] },
 						REQUEST_READ_STORAGE);
 			} else if (getActivity().checkSelfPermission(
-					PERMISSIONS_MEDIA[2]) != PackageManager.PERMISSION_GRANTED
-					&& getActivity().shouldShowRequestPermissionRationale(
-							PERMISSIONS_MEDIA[0])) {
+					PERMISSIONS_MEDIA[2]) != PackageManager.PERMISSION_GRANTED) {
 				getActivity().requestPermissions(
 						new String[] { PERMISSIONS_MEDIA[2] },
 						REQUEST_WRITE_STORAGE);
@@ -103,17 +97,17 @@ public class MediaScannerController extends Fragment implements MediaScannerConn
 			int[] grantResults) {
 		switch (requestCode) {
 		case REQUEST_CAMERA:
-			if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				
 			}
 			break;
 		case REQUEST_READ_STORAGE:
-			if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				
 			}
 			break;
 		case REQUEST_WRITE_STORAGE:
-			if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				
 			}
 			break;
@@ -144,12 +138,16 @@ public class MediaScannerController extends Fragment implements MediaScannerConn
 	public void scan(String absolutePath, String mimetype) {
 
 		if (checkPermision()) {
-			this.absolutePath = absolutePath;
-			this.mimetype = mimetype;
+			// Each scan gets a client of its own, with its own file, type and connection, so a scan
+			// asked for before an earlier one completes leaves the earlier one as it is.
+			MediaScannerController client = new MediaScannerController();
+			client.iMediaScannerCallback = this.iMediaScannerCallback;
+			client.absolutePath = absolutePath;
+			client.mimetype = mimetype;
 			// Uses the activity cached in onActivityCreated, so scan() must not run before the
 			// fragment reaches that point.
-			this.mConn = new MediaScannerConnection(activity.getApplicationContext(), this);
-			this.mConn.connect();
+			client.mConn = new MediaScannerConnection(activity.getApplicationContext(), client);
+			client.mConn.connect();
 
 		}
 

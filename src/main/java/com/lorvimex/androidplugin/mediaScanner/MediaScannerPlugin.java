@@ -53,6 +53,9 @@ public class MediaScannerPlugin {
 						.add(mediaScannerController,
 								"mediaScannerController")
 						.commit();
+				// Attach the controller now: a scan posted right after init may run before a posted
+				// commit would.
+				activity.getFragmentManager().executePendingTransactions();
 				if(isDebug){
 					Toast.makeText(activity, "[MediaScannerPlugin] Init", Toast.LENGTH_SHORT).show();
 				}
