@@ -26,6 +26,7 @@ public class Flashlight extends Fragment {
 	private boolean isFlashlightOn = false;
 	private Parameters params;
 	private Camera camera;
+	private SurfaceTexture surfaceTexture;
 	private Utils utils;
 	//Permission variables
 	private static final int REQUEST_CAMERA_FLASH_LIGHT = 66;
@@ -37,20 +38,16 @@ public class Flashlight extends Fragment {
 		getCamera();
 	}
 	
-	// Only reports missing permission when a rationale should be shown and a request was made
+	// Reports a missing permission after requesting it
 	private boolean checkPermision(){
-		// Returns false only when a request was just issued. A missing permission with no
-		// rationale still returns true, and the caller then relies on getCamera leaving camera
-		// null.
+		// Returns false only when a request was just issued, for the first permission missing.
 		boolean hasPermission = true;
 		if (PermissionController.isMNC()){
-			if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-					&& getActivity().shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+			if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				getActivity().requestPermissions(new String[] {Manifest.permission.CAMERA}, REQUEST_CAMERA);
 				hasPermission = false;
 			}
-			else if (getActivity().checkSelfPermission(Manifest.permission.FLASHLIGHT) != PackageManager.PERMISSION_GRANTED
-					&& getActivity().shouldShowRequestPermissionRationale(Manifest.permission.FLASHLIGHT)) {
+			else if (getActivity().checkSelfPermission(Manifest.permission.FLASHLIGHT) != PackageManager.PERMISSION_GRANTED) {
 				getActivity().requestPermissions(new String[] {Manifest.permission.FLASHLIGHT}, REQUEST_CAMERA_FLASH_LIGHT);
 				hasPermission = false;
 			}
@@ -210,8 +207,9 @@ public class Flashlight extends Fragment {
 				camera.setParameters(params);  
 				try {
 					// startPreview needs a target, and an unattached texture provides one without
-					// any view on screen.
-					camera.setPreviewTexture(new SurfaceTexture(0));
+					// any view on screen. It is made once and serves every later toggle.
+					if (surfaceTexture == null) surfaceTexture = new SurfaceTexture(0);
+					camera.setPreviewTexture(surfaceTexture);
 					camera.startPreview();
 					// The flag flips only once the preview has started; on IOException it stays
 					// false.

@@ -46,9 +46,10 @@ public class FlashlightPlugin {
 		    public void run() 
 		    {
 		    	flashlightController = new Flashlight();
-		    	// commit runs asynchronously, so the fragment opens its camera later in
-		    	// onActivityCreated, not within this runnable.
+		    	// The pending commit is run at once, so the fragment opens its camera in
+		    	// onActivityCreated within this runnable, before the next call.
 		    	activity.getFragmentManager().beginTransaction().add(flashlightController, "flashlightController").commit();
+		    	activity.getFragmentManager().executePendingTransactions();
 		    	
 		    	if (isDebug) { 
 		    		Toast.makeText(activity, "[FlashlightPlugin] Init", Toast.LENGTH_SHORT).show();

@@ -1,15 +1,16 @@
 package com.lorvimex.androidplugin.flashlight;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
-import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -34,20 +35,23 @@ public class FlashlightPluginTest {
 		return params;
 	}
 
-	private Flashlight startPlugin() {
-		Activity activity = Robolectric.setupActivity(Activity.class);
+	private Activity activity;
+
+	/** The plug-in right after init (no frame in between), with the given permissions granted. */
+	private Flashlight startPlugin(String... granted) {
+		activity = Robolectric.setupActivity(Activity.class);
+		shadowOf(activity.getApplication()).grantPermissions(granted);
 		UnityPlayer.currentActivity = activity;
 		new FlashlightPlugin();
 		FlashlightPlugin.SetDebug(0);
 		FlashlightPlugin.init();
-		shadowOf(Looper.getMainLooper()).idle();
 		return (Flashlight) activity.getFragmentManager().findFragmentByTag("flashlightController");
 	}
 
 	@Test
 	public void torchGoesOnWithThePreviewThenOffAndTheCameraIsReleased() {
 		Parameters params = deviceCamera(Parameters.FLASH_MODE_OFF, Parameters.FLASH_MODE_TORCH);
-		Flashlight flashlight = startPlugin();
+		Flashlight flashlight = startPlugin(Manifest.permission.CAMERA, Manifest.permission.FLASHLIGHT);
 		Camera camera = ReflectionHelpers.getField(flashlight, "camera");
 
 		FlashlightPlugin.setFlashlightOn();
@@ -65,7 +69,7 @@ public class FlashlightPluginTest {
 	@Test
 	public void noTorchWithoutAFlashModeOrWithOnlyOff() {
 		Parameters params = deviceCamera();
-		Flashlight flashlight = startPlugin();
+		Flashlight flashlight = startPlugin(Manifest.permission.CAMERA, Manifest.permission.FLASHLIGHT);
 		FlashlightPlugin.setFlashlightOn();
 		assertNull(params.getFlashMode());
 		assertFalse(shadowOf((Camera) ReflectionHelpers.getField(flashlight, "camera")).isPreviewing());
@@ -75,5 +79,16 @@ public class FlashlightPluginTest {
 		FlashlightPlugin.setFlashlightOn();
 		assertEquals(Parameters.FLASH_MODE_OFF, params.getFlashMode());
 		assertFalse(shadowOf((Camera) ReflectionHelpers.getField(flashlight, "camera")).isPreviewing());
+	}
+
+	@Test
+	public void aMissingCameraPermissionIsAskedForAndTheTorchStaysOff() {
+		Parameters params = deviceCamera(Parameters.FLASH_MODE_OFF, Parameters.FLASH_MODE_TORCH);
+		startPlugin(Manifest.permission.FLASHLIGHT);
+		FlashlightPlugin.setFlashlightOn();
+
+		assertArrayEquals(new String[] { Manifest.permission.CAMERA },
+				shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+		assertEquals(Parameters.FLASH_MODE_OFF, params.getFlashMode());
 	}
 }
