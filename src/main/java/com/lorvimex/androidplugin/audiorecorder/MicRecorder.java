@@ -26,6 +26,7 @@ public class MicRecorder {
     private float volume = 1f;
     private Activity activity;
     private int soundID;
+    private int streamID;
 
     public MicRecorder(Activity cur_activity) {
         activity = cur_activity;
@@ -33,7 +34,7 @@ public class MicRecorder {
 
     /**
      * stop() throws if the recorder never started. When it throws, the exception is only printed,
-     * and myRecorder keeps its value.
+     * and myRecorder keeps its value. Otherwise the recording ends, so a new one may start.
      */
     private void releaseRecorder() {
         try {
@@ -41,6 +42,7 @@ public class MicRecorder {
                 myRecorder.stop();
                 myRecorder.release();
                 myRecorder = null;
+                isRecording = false;
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -98,7 +100,7 @@ public class MicRecorder {
     public void pauseAudioRecordPlay() {
         if (plays) {
             if (soundPool != null) {
-                soundPool.pause(soundID);
+                soundPool.pause(streamID);
                 // The file is loaded again and the new sample ID is kept for the next
                 // playAudioRecord.
                 soundID = soundPool.load(outputFile,1);
@@ -115,7 +117,7 @@ public class MicRecorder {
                 pitch = 1.9f;
             if (soundPool != null) {
                 // Priority 1, loop 0: the sample plays once.
-                soundPool.play(soundID, volume, volume, 1, 0, pitch);
+                streamID = soundPool.play(soundID, volume, volume, 1, 0, pitch);
             }
             plays = true;
         }
@@ -134,7 +136,8 @@ public class MicRecorder {
         if (!isRecording) {
             // Setter order matters to MediaRecorder: source, format, file, then encoder, all
             // before prepare(). isRecording is set only after start() succeeds, so a failure
-            // leaves it false and the next call tries again with a new recorder.
+            // leaves it false, the failed recorder is released, and the next call tries again
+            // with a new recorder.
             myRecorder = new MediaRecorder();
             try {
                 myRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -152,6 +155,10 @@ public class MicRecorder {
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
+            }
+            if (!isRecording) {
+                myRecorder.release();
+                myRecorder = null;
             }
         }
     }
@@ -179,7 +186,7 @@ public class MicRecorder {
     public void stopAudioRecordPlay() {
         if (plays) {
             if (soundPool != null) {
-                soundPool.stop(soundID);
+                soundPool.stop(streamID);
                 // Same reload as pause, so the next play uses a fresh sample ID.
                 soundID = soundPool.load(outputFile,1);
             }

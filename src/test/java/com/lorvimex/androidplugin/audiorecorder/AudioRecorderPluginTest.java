@@ -16,17 +16,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecorderPluginTest {
 
+	/** The device's sound pool, noting which of its streams are paused and stopped. */
+	@Implements(SoundPool.class)
+	public static class DeviceSoundPool extends ShadowSoundPool {
+		final List<String> calls = new ArrayList<String>();
+		@Implementation protected void pause(int streamID) { calls.add("pause " + streamID); }
+		@Implementation protected void stop(int streamID) { calls.add("stop " + streamID); }
+	}
+
 	@Test
+	@Config(shadows = DeviceSoundPool.class)
 	public void recordsThenPlaysBackWithPitchCappedAndPauseStopAllowingReplay() {
 		UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
 		new AudioRecorderPlugin();
@@ -60,6 +74,7 @@ public class AudioRecorderPluginTest {
 		AudioRecorderPlugin.playAudioRecord(1.2f);
 		AudioRecorderPlugin.stopAudioRecordPlay();
 		AudioRecorderPlugin.playAudioRecord(0.5f);
+		AudioRecorderPlugin.pauseAudioRecordPlay();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		List<ShadowSoundPool.Playback> plays = shadowPool.getPathPlaybacks(dir + "/take.3gpp");
@@ -67,5 +82,22 @@ public class AudioRecorderPluginTest {
 		assertEquals(1.9f, plays.get(0).rate, 0f);
 		assertEquals(1.2f, plays.get(1).rate, 0f);
 		assertEquals(0.5f, plays.get(2).rate, 0f);
+		// Pause and stop reach the stream that play started (this pool gives stream 1 each time).
+		assertEquals(Arrays.asList("pause 1", "stop 1", "pause 1"), ((DeviceSoundPool) shadowPool).calls);
+	}
+
+	@Test
+	public void aRecordingReleasedWhileRunningLetsTheNextOneStart() {
+		UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
+		new AudioRecorderPlugin();
+		AudioRecorderPlugin.SetDebug(0);
+		AudioRecorderPlugin.initAudioRecorder("Rec/", "take", false);
+		AudioRecorderPlugin.startAudioRecord();
+		AudioRecorderPlugin.releaseAudio();
+		AudioRecorderPlugin.startAudioRecord();
+
+		MicRecorder mic = ReflectionHelpers.getStaticField(AudioRecorderPlugin.class, "micRecorder");
+		MediaRecorder recorder = ReflectionHelpers.getField(mic, "myRecorder");
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
 	}
 }
