@@ -105,7 +105,8 @@ public class CustomCameraActivity extends Activity {
     }
 
     /**
-     * Open failures are swallowed, and null comes back when no camera at all could be opened.
+     * Open failures are swallowed, and null comes back when no camera at all could be opened. The
+     * first camera of the wanted facing that opens is kept, and no other one is opened.
      */
     public Camera getCameraInstance() {
         Camera camera = null;
@@ -114,7 +115,7 @@ public class CustomCameraActivity extends Activity {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
             int cameraCount = Camera.getNumberOfCameras();
-            for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
+            for (int camIdx = 0; camIdx < cameraCount && camera == null; camIdx++) {
                 Camera.getCameraInfo(camIdx, cameraInfo);
                 if (useBackCamera) {
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {

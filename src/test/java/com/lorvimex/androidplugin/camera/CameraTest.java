@@ -1,6 +1,7 @@
 package com.lorvimex.androidplugin.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -183,6 +184,16 @@ public class CameraTest {
 		shadowActivity.receiveResult(started, shadowOf(closedAtOnce).getResultCode(),
 				shadowOf(closedAtOnce).getResultIntent());
 		assertEquals("cancel", recorder.result);
+	}
+
+	@Test
+	public void customCameraHoldsOnlyTheFirstBackCameraOfTwo() {
+		addCamera(2, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+		Intent intent = new Intent(activity, CustomCameraActivity.class).putExtra("useBackCamera", true);
+		CustomCameraActivity cameraActivity = Robolectric.buildActivity(CustomCameraActivity.class, intent).setup().get();
+
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertFalse(shadowOf(((CameraPreview) cameraActivity.findViewById(R.id.camera_preview)).camera).isReleased());
 	}
 
 	/** A JPEG of the camera's picture size, as the device's camera would deliver. */
