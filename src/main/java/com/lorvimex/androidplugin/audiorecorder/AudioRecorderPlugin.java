@@ -33,7 +33,7 @@ public class AudioRecorderPlugin {
 					isDebug = false;
 				} else {
 					isDebug = true;
-					Toast.makeText(activity, "[AudioRecorderPlugin] enable debug " + val, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[AudioRecorderPlugin] enable debug " + val, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -51,8 +51,8 @@ public class AudioRecorderPlugin {
 
 				if (isDebug) {
 					Toast.makeText(activity, "[AudioRecorderPlugin] initAudioRecorder outputPath " + outputPath +
-							" filename  " + filename + " usePersistentPath " + usePersistentPath, Toast.LENGTH_SHORT);
-					Toast.makeText(activity, "[AudioRecorderPlugin] initAudioRecorder", Toast.LENGTH_SHORT);
+							" filename  " + filename + " usePersistentPath " + usePersistentPath, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "[AudioRecorderPlugin] initAudioRecorder", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -65,7 +65,7 @@ public class AudioRecorderPlugin {
 				// Loading completes asynchronously. playAudioRecord does nothing until the
 				// load-complete listener has fired.
 				micRecorder.loadSoundPool();
-				if (isDebug)Toast.makeText(activity, "[AudioRecorderPlugin] loadRecordedAudio", Toast.LENGTH_SHORT);
+				if (isDebug)Toast.makeText(activity, "[AudioRecorderPlugin] loadRecordedAudio", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -74,7 +74,7 @@ public class AudioRecorderPlugin {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (isDebug) Toast.makeText(activity, "[AudioRecorderPlugin] pause AudioRecord Play", Toast.LENGTH_SHORT);
+				if (isDebug) Toast.makeText(activity, "[AudioRecorderPlugin] pause AudioRecord Play", Toast.LENGTH_SHORT).show();
 				micRecorder.pauseAudioRecordPlay();
 			}
 		});
@@ -87,7 +87,7 @@ public class AudioRecorderPlugin {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (isDebug) Toast.makeText(activity, "[AudioRecorderPlugin] play audio record, pitch: " + pitch, Toast.LENGTH_SHORT);
+				if (isDebug) Toast.makeText(activity, "[AudioRecorderPlugin] play audio record, pitch: " + pitch, Toast.LENGTH_SHORT).show();
 				micRecorder.playAudioRecord(pitch);
 			}
 		});
@@ -98,7 +98,7 @@ public class AudioRecorderPlugin {
 			@Override
 			public void run() {
 				micRecorder.releaseAudio();
-				if (isDebug)Toast.makeText(activity, "[AudioRecorderPlugin] releaseAudio", Toast.LENGTH_SHORT);
+				if (isDebug)Toast.makeText(activity, "[AudioRecorderPlugin] releaseAudio", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -107,7 +107,7 @@ public class AudioRecorderPlugin {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (isDebug)Toast.makeText(activity, "[AudioRecorderPlugin] setVolume volume " + volume, Toast.LENGTH_SHORT);
+				if (isDebug)Toast.makeText(activity, "[AudioRecorderPlugin] setVolume volume " + volume, Toast.LENGTH_SHORT).show();
 				micRecorder.setVolume(volume);
 			}
 		});
@@ -118,7 +118,7 @@ public class AudioRecorderPlugin {
 			@Override
 			public void run() {
 				micRecorder.startAudioRecord();
-				if (isDebug) Toast.makeText(activity, "[AudioRecorderPlugin] start audio recordin", Toast.LENGTH_SHORT);
+				if (isDebug) Toast.makeText(activity, "[AudioRecorderPlugin] start audio recordin", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -127,7 +127,7 @@ public class AudioRecorderPlugin {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (isDebug) Toast.makeText(activity, "[AudioRecorderPlugin] stop audio recording", Toast.LENGTH_SHORT);
+				if (isDebug) Toast.makeText(activity, "[AudioRecorderPlugin] stop audio recording", Toast.LENGTH_SHORT).show();
 				micRecorder.stopAudioRecord();
 			}
 		});
@@ -138,7 +138,7 @@ public class AudioRecorderPlugin {
 			@Override
 			public void run() {
 				if (isDebug)
-					Toast.makeText(activity, "[AudioRecorderPlugin] stop audio record play", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[AudioRecorderPlugin] stop audio record play", Toast.LENGTH_SHORT).show();
 				micRecorder.stopAudioRecordPlay();
 			}
 		});

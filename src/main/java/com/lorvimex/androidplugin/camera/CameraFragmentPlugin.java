@@ -37,7 +37,7 @@ public class CameraFragmentPlugin {
                 else {
                     CameraFragmentPlugin.isDebug = true;
                     Toast.makeText(CameraFragmentPlugin.activity, "[CameraFragmentPlugin] enable debug "+val,
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -54,7 +54,7 @@ public class CameraFragmentPlugin {
                 cameraFragment = new CameraFragment();
                 if(CameraFragmentPlugin.isDebug) {
                     Toast.makeText(CameraFragmentPlugin.activity, "[CameraFragmentPlugin] Init",
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -92,7 +92,7 @@ public class CameraFragmentPlugin {
                 }
                 if(CameraFragmentPlugin.isDebug) {
                     Toast.makeText(CameraFragmentPlugin.activity, "[CameraFragmentPlugin] openCamera",
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -32,7 +32,7 @@ public class CameraPlugin {
                 else {
                     CameraPlugin.isDebug = true;
                     Toast.makeText(CameraPlugin.activity, "[CameraPlugin] enable debug "+val,
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -59,7 +59,7 @@ public class CameraPlugin {
                 fragmentManager.executePendingTransactions();
                 if(CameraPlugin.isDebug) {
                     Toast.makeText(CameraPlugin.activity, "[CameraPlugin] Init",
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -72,7 +72,7 @@ public class CameraPlugin {
                 cameraController.OpenCamera();
                 if(CameraPlugin.isDebug) {
                     Toast.makeText(CameraPlugin.activity, "[CameraPlugin] openCamera",
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -89,7 +89,7 @@ public class CameraPlugin {
                 cameraController.setCameraCallbackListener(v);
                 if(CameraPlugin.isDebug) {
                     Toast.makeText(CameraPlugin.activity, "[CameraPlugin] setCameraCallbackListener",
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });

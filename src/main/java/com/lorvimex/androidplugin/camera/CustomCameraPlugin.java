@@ -36,7 +36,7 @@ public class CustomCameraPlugin {
                 else {
                     CustomCameraPlugin.isDebug = true;
                     Toast.makeText(CustomCameraPlugin.activity, "[CustomCameraPlugin] enable debug "+val,
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -64,7 +64,7 @@ public class CustomCameraPlugin {
                 fragmentManager.executePendingTransactions();
                 if(CustomCameraPlugin.isDebug) {
                     Toast.makeText(CustomCameraPlugin.activity, "[CustomCameraPlugin] Init",
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -80,7 +80,7 @@ public class CustomCameraPlugin {
                 customCameraController.OpenCamera();
                 if(CustomCameraPlugin.isDebug) {
                     Toast.makeText(CustomCameraPlugin.activity, "[customCameraController] openCamera",
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -96,7 +96,7 @@ public class CustomCameraPlugin {
                 customCameraController.setCameraCallbackListener(v);
                 if(CustomCameraPlugin.isDebug) {
                     Toast.makeText(CustomCameraPlugin.activity, "[CustomCameraPlugin] setCameraCallbackListener",
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
