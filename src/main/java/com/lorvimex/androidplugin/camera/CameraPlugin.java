@@ -32,7 +32,7 @@ public class CameraPlugin {
                 else {
                     CameraPlugin.isDebug = true;
                     Toast.makeText(CameraPlugin.activity, "[CameraPlugin] enable debug "+val,
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -55,9 +55,11 @@ public class CameraPlugin {
                 fragmentManager.beginTransaction()
                         .add(cameraController,"cameraController")
                         .commit();
+                // Attach the controller now: the next call may run before a posted commit would.
+                fragmentManager.executePendingTransactions();
                 if(CameraPlugin.isDebug) {
                     Toast.makeText(CameraPlugin.activity, "[CameraPlugin] Init",
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -70,7 +72,7 @@ public class CameraPlugin {
                 cameraController.OpenCamera();
                 if(CameraPlugin.isDebug) {
                     Toast.makeText(CameraPlugin.activity, "[CameraPlugin] openCamera",
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -87,7 +89,7 @@ public class CameraPlugin {
                 cameraController.setCameraCallbackListener(v);
                 if(CameraPlugin.isDebug) {
                     Toast.makeText(CameraPlugin.activity, "[CameraPlugin] setCameraCallbackListener",
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -36,7 +36,7 @@ public class CustomCameraPlugin {
                 else {
                     CustomCameraPlugin.isDebug = true;
                     Toast.makeText(CustomCameraPlugin.activity, "[CustomCameraPlugin] enable debug "+val,
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -60,9 +60,11 @@ public class CustomCameraPlugin {
                 fragmentManager.beginTransaction()
                         .add(customCameraController,"customCameraController")
                         .commit();
+                // Attach the controller now: the next call may run before a posted commit would.
+                fragmentManager.executePendingTransactions();
                 if(CustomCameraPlugin.isDebug) {
                     Toast.makeText(CustomCameraPlugin.activity, "[CustomCameraPlugin] Init",
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -78,7 +80,7 @@ public class CustomCameraPlugin {
                 customCameraController.OpenCamera();
                 if(CustomCameraPlugin.isDebug) {
                     Toast.makeText(CustomCameraPlugin.activity, "[customCameraController] openCamera",
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -94,7 +96,7 @@ public class CustomCameraPlugin {
                 customCameraController.setCameraCallbackListener(v);
                 if(CustomCameraPlugin.isDebug) {
                     Toast.makeText(CustomCameraPlugin.activity, "[CustomCameraPlugin] setCameraCallbackListener",
-                            Toast.LENGTH_SHORT);
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.lorvimex.androidplugin.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -97,7 +98,28 @@ public class CameraTest {
 	}
 
 	@Test
-	public void cameraFragmentGoesIntoTheLeafsParent() {
+	public void openCameraRightAfterInitOpensItAndADismissedPermissionRequestIsNoCrash() {
+		Robolectric.buildContentProvider(TestRowsProvider.class).create(MediaStore.AUTHORITY);
+		new CameraPlugin();
+		CameraPlugin.SetDebug(0);
+		CameraPlugin.init("Shots");
+		CameraPlugin.openCamera();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+		new CustomCameraPlugin();
+		CustomCameraPlugin.SetDebug(0);
+		CustomCameraPlugin.init("Trip", "shot", true);
+		CustomCameraPlugin.openCamera();
+		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(CustomCameraActivity.class.getName(), started.getComponent().getClassName());
+
+		// The system answers a dismissed permission request with empty arrays.
+		((CustomCameraController) activity.getFragmentManager().findFragmentByTag("customCameraController"))
+				.onRequestPermissionsResult(7, new String[0], new int[0]);
+	}
+
+	@Test
+	public void cameraFragmentGoesIntoTheLeafsParentOnce() {
 		LinearLayout outer = new LinearLayout(activity);
 		FrameLayout inner = new FrameLayout(activity);
 		inner.addView(new TextView(activity));
@@ -108,6 +130,7 @@ public class CameraTest {
 		CameraFragmentPlugin.SetDebug(0);
 		CameraFragmentPlugin.init();
 		CameraFragmentPlugin.openCamera();
+		CameraFragmentPlugin.openCamera(); // the game asks again: the preview stays as it is
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Fragment fragment = activity.getFragmentManager().findFragmentByTag("cameraFragment");
@@ -161,6 +184,16 @@ public class CameraTest {
 		shadowActivity.receiveResult(started, shadowOf(closedAtOnce).getResultCode(),
 				shadowOf(closedAtOnce).getResultIntent());
 		assertEquals("cancel", recorder.result);
+	}
+
+	@Test
+	public void customCameraHoldsOnlyTheFirstBackCameraOfTwo() {
+		addCamera(2, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+		Intent intent = new Intent(activity, CustomCameraActivity.class).putExtra("useBackCamera", true);
+		CustomCameraActivity cameraActivity = Robolectric.buildActivity(CustomCameraActivity.class, intent).setup().get();
+
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertFalse(shadowOf(((CameraPreview) cameraActivity.findViewById(R.id.camera_preview)).camera).isReleased());
 	}
 
 	/** A JPEG of the camera's picture size, as the device's camera would deliver. */
