@@ -47,9 +47,10 @@ public class AccountInfoController extends Fragment
 		if(PermissionController.isMNC())
 		{
 		    // All three branches send the same request for the whole PERMISSIONS_ACCOUNT_INFO
-		    // array, so any one of the three is enough to ask for all of them.
-		    if (getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED
-		    		&& getActivity().shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS)) 
+		    // array, so any one of the three is enough to ask for all of them. Only GET_ACCOUNTS is
+		    // one the user grants; the other two are granted to system apps alone, so only a missing
+		    // GET_ACCOUNTS holds the call back.
+		    if (getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) 
 		    {
 		        // We don't have permission so prompt the user
 				getActivity().requestPermissions(PERMISSIONS_ACCOUNT_INFO,REQUEST_ACCOUNT_INFO);

@@ -61,9 +61,10 @@ public class AccountInfoPlugin
             public void run() {
             	accountInfoController = new AccountInfoController();
         		FragmentManager fm = activity.getFragmentManager();
-        		// commit runs later, so the fragment's onActivityCreated, and with it init,
-        		// happens after this runnable returns.
+        		// Running the commit at once attaches the fragment, so its onActivityCreated, and
+        		// with it init, happens before this runnable returns and a next call finds its activity.
         		fm.beginTransaction().add(accountInfoController, "accountInfoController").commit();
+        		fm.executePendingTransactions();
 		    	if(isDebug)
 		    		Toast.makeText(activity, "[AccountInfoPlugin] init",Toast.LENGTH_SHORT);
             }

@@ -48,9 +48,8 @@ public class DeviceInfoController extends Fragment {
 	}
 
 	/**
-	 * Returns false only when the runtime check applies, the permission is not granted and a
-	 * rationale should be shown. In that case it also requests the permission. If the permission
-	 * is missing but no rationale is due, it returns true.
+	 * Returns false only when the runtime check applies and the permission is not granted. In that
+	 * case it also requests the permission.
 	 */
 	private boolean checkPermision() {
 		boolean flag = true;
@@ -58,10 +57,8 @@ public class DeviceInfoController extends Fragment {
 			int permissionCheck = getActivity().checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE);
 			if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
-				if (getActivity().shouldShowRequestPermissionRationale(android.Manifest.permission.READ_PHONE_STATE)) {
-					getActivity().requestPermissions(PERMISSIONS_READ_PHONE_INFO, REQUEST_PHONE_INFO);
-					flag = false;
-				}
+				getActivity().requestPermissions(PERMISSIONS_READ_PHONE_INFO, REQUEST_PHONE_INFO);
+				flag = false;
 			}
 		}
 

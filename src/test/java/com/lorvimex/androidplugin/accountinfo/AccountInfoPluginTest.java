@@ -3,6 +3,7 @@ package com.lorvimex.androidplugin.accountinfo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -28,11 +29,17 @@ import java.util.List;
 public class AccountInfoPluginTest {
 	private final List<String> results = new ArrayList<String>();
 	private ShadowAccountManager accounts;
+	private Activity activity;
+	private final IAccountCallback listener = new IAccountCallback() {
+		public void GetAccountComplete(String email, String displayName) { results.add(email + "|" + displayName); }
+		public void GetAccountFail() { results.add("fail"); }
+	};
 
 	@Before
 	public void setUp() {
-		Activity activity = Robolectric.setupActivity(Activity.class);
+		activity = Robolectric.setupActivity(Activity.class);
 		UnityPlayer.currentActivity = activity;
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
 		accounts = shadowOf(AccountManager.get(activity));
 		// The contact whose email row matches an account name; it has no phone.
 		Robolectric.buildContentProvider(TestRowsProvider.class).create(ContactsContract.AUTHORITY);
@@ -42,10 +49,7 @@ public class AccountInfoPluginTest {
 		new AccountInfoPlugin();
 		AccountInfoPlugin.SetDebug(0);
 		AccountInfoPlugin.init();
-		AccountInfoPlugin.setAccountCallbackListener(new IAccountCallback() {
-			public void GetAccountComplete(String email, String displayName) { results.add(email + "|" + displayName); }
-			public void GetAccountFail() { results.add("fail"); }
-		});
+		AccountInfoPlugin.setAccountCallbackListener(listener);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -62,5 +66,23 @@ public class AccountInfoPluginTest {
 		accounts.addAccount(new Account("gamer42", "com.example"));
 		AccountInfoPlugin.getAccount();
 		assertEquals("[fail]", results.toString());
+	}
+
+	@Test
+	public void asksForTheAccountsPermissionAndReadsNothingWithoutIt() {
+		shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+		accounts.addAccount(new Account("ann@example.com", "com.google"));
+		AccountInfoPlugin.getAccount();
+		assertEquals("[]", results.toString());
+		assertEquals(Manifest.permission.GET_ACCOUNTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+	}
+
+	@Test
+	public void answersACallMadeRightAfterInit() {
+		accounts.addAccount(new Account("ann@example.com", "com.google"));
+		AccountInfoPlugin.init();
+		AccountInfoPlugin.setAccountCallbackListener(listener);
+		AccountInfoPlugin.getAccount();
+		assertEquals("[ann@example.com|Ann Lee]", results.toString());
 	}
 }

@@ -71,4 +71,17 @@ public class DeviceInfoPluginTest {
 		phone.setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		assertFalse(DeviceInfoPlugin.checkSim());
 	}
+
+	@Test
+	public void asksForThePhoneStateAndReadsNoIdWithoutIt() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+		UnityPlayer.currentActivity = activity;
+		new DeviceInfoPlugin();
+		DeviceInfoPlugin.SetDebug(0);
+		DeviceInfoPlugin.init();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", DeviceInfoPlugin.getTelephonyDeviceId());
+		assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+	}
 }
