@@ -120,11 +120,14 @@ public class GPSController extends Activity implements GpsStatus.NmeaListener, L
 	}
 
 	/**
-	 * Requires locationManager, which only startGPS creates once permission is granted; calling
-	 * this earlier dereferences null.
+	 * Fetches locationManager when startGPS has not, since reading the provider state needs no
+	 * permission.
 	 */
 	public boolean checkEnable() {
 		boolean result = true;
+		if (locationManager == null) {
+			locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		}
 		isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		
@@ -209,8 +212,8 @@ public class GPSController extends Activity implements GpsStatus.NmeaListener, L
 
 	/**
 	 * Tries the network provider first and GPS only when that left no fix. On M and later, coarse
-	 * must be granted before fine is checked. A request is issued only when a rationale should be
-	 * shown; otherwise this just returns the current location field.
+	 * must be granted before fine is checked. A missing one is requested, and this then just returns
+	 * the current location field.
 	 */
 	public Location getLocation(boolean notifyListener) {
 		boolean hasPermission = false;
@@ -218,16 +221,12 @@ public class GPSController extends Activity implements GpsStatus.NmeaListener, L
 			//check for permission
 			int hasCoarseLocationPermission = activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 			if (hasCoarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
-				if (activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-				    activity.requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, REQUEST_ACCESS_COARSE_LOCATION);
-				}               
+				activity.requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, REQUEST_ACCESS_COARSE_LOCATION);
 			}
 			else{
 				int hasFineLocationPermission = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 				if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
-					if (activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-					    activity.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_ACCESS_FINE_LOCATION);
-					} 
+					activity.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_ACCESS_FINE_LOCATION);
 				}
 				else{
 					hasPermission = true;
@@ -238,8 +237,7 @@ public class GPSController extends Activity implements GpsStatus.NmeaListener, L
 			hasPermission = true;
 		}
 		
-		// This runs outside the try, so a missing locationManager propagates to the caller instead
-		// of reaching GetLocationFail.
+		// checkEnable fetches locationManager if startGPS has not.
 		if(!this.canGetLocation) {
 			this.checkEnable();
 		}
@@ -475,27 +473,22 @@ public class GPSController extends Activity implements GpsStatus.NmeaListener, L
 	}
 
 	/**
-	 * hasStart is set before the permission check, so if permission is missing here, later calls
-	 * do nothing. stopUsingGPS clears the flag only once a LocationManager exists.
+	 * hasStart is set only when permission is held, so a call made while it was missing can be
+	 * repeated after the grant. stopUsingGPS clears the flag.
 	 */
 	public void startGPS() {
 		if(!hasStart) {
-			hasStart = true;
 			boolean hasPermission = false;
 			if(PermissionController.isMNC()){
 				//check for permission
 				int hasCoarseLocationPermission = activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 				if (hasCoarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
-					if (activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-					    activity.requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, REQUEST_ACCESS_COARSE_LOCATION);
-					}            
+					activity.requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, REQUEST_ACCESS_COARSE_LOCATION);
 				}
 				else{
 					int hasFineLocationPermission = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 					if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
-						if (activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-						    activity.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_ACCESS_FINE_LOCATION);
-						} 
+						activity.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_ACCESS_FINE_LOCATION);
 					}
 					else{
 						hasPermission = true;
@@ -511,6 +504,7 @@ public class GPSController extends Activity implements GpsStatus.NmeaListener, L
 			}
 			
 			if (hasPermission){
+				hasStart = true;
 				if (locationManager == null) {
 					locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 				}

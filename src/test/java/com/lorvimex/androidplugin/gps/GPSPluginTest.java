@@ -26,12 +26,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GPSPluginTest {
 
-	@Test
-	public void startPushesTheLastKnownLocationAndStopRemovesTheUpdates() {
-		Activity activity = Robolectric.setupActivity(Activity.class);
+	private Activity activity;
+	private ShadowLocationManager device;
+	private final List<String> calls = new ArrayList<String>();
+
+	// The phone has a network fix; the plug-in is set up with a listener; no permission is granted yet.
+	private void setUpPhoneAndPlugin() {
+		activity = Robolectric.setupActivity(Activity.class);
 		UnityPlayer.currentActivity = activity;
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-		ShadowLocationManager device = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+		device = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(51.5);
 		fix.setLongitude(-0.12);
@@ -43,7 +46,6 @@ public class GPSPluginTest {
 		device.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		device.setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, fix);
 
-		final List<String> calls = new ArrayList<String>();
 		new GPSPlugin();
 		GPSPlugin.SetDebug(0);
 		GPSPlugin.initGPS(1000, 10);
@@ -56,6 +58,16 @@ public class GPSPluginTest {
 			public void NmeaReceived(long timestamp, String nmea) {}
 			public void EnableGPS(String status) {}
 		});
+	}
+
+	private void grantLocation() {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	@Test
+	public void startPushesTheLastKnownLocationAndStopRemovesTheUpdates() {
+		setUpPhoneAndPlugin();
+		grantLocation();
 		GPSPlugin.startGPS();
 		assertEquals("change 51.5,-0.12", calls.get(0));
 
@@ -78,5 +90,25 @@ public class GPSPluginTest {
 		device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		device.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		assertFalse(GPSPlugin.checkGPS());
+	}
+
+	@Test
+	public void startAsksForLocationAndStartsWhenCalledAgainAfterTheGrant() {
+		setUpPhoneAndPlugin();
+		GPSPlugin.startGPS();
+		assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+		assertTrue(calls.isEmpty());
+		grantLocation();
+		GPSPlugin.startGPS();
+		assertEquals("[change 51.5,-0.12]", calls.toString());
+	}
+
+	@Test
+	public void getLocationAsksForLocationAndReadsTheFixAfterTheGrantWithoutStart() {
+		setUpPhoneAndPlugin();
+		assertEquals("", GPSPlugin.getLocation());
+		assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+		grantLocation();
+		assertEquals("51.5,-0.12,3.0,35.0,90.0", GPSPlugin.getLocation());
 	}
 }
