@@ -192,9 +192,10 @@ public class InternetChecker extends Fragment implements IInternetChecker {
 		if (checkPermision()) {
 			getConnectivityManager();
 			// Internet counts as available when either Wi-Fi or mobile is CONNECTED. No
-			// reachability test is made.
+			// reachability test is made. A device without a mobile radio has no mobile info.
 			boolean isWifiAvailable = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
-			boolean isMobileAvailable = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED;
+			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			boolean isMobileAvailable = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
 			if (isWifiAvailable || isMobileAvailable) {
 				ret = true;
 			}
@@ -282,7 +283,8 @@ public class InternetChecker extends Fragment implements IInternetChecker {
 		boolean ret = false;
 		if (checkPermision()) {
 			getConnectivityManager();
-			ret = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED;
+			NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			ret = networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED;
 		}
 		return ret;
 	}
@@ -292,7 +294,7 @@ public class InternetChecker extends Fragment implements IInternetChecker {
 		if (checkPermision()) {
 			getConnectivityManager();
 			NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			ret = isConnectionFast(networkInfo.getType(), networkInfo.getSubtype());
+			ret = networkInfo != null && isConnectionFast(networkInfo.getType(), networkInfo.getSubtype());
 		}
 		return ret;
 	}

@@ -90,6 +90,18 @@ public class InternetPluginTest {
 	}
 
 	@Test
+	public void aDeviceWithoutMobileRadioReportsWifiAndNoMobile() {
+		startPlugin(null);
+		network(ConnectivityManager.TYPE_WIFI, 0, true);
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertTrue(InternetPlugin.checkInternet());
+		// The plug-in turns a throw into false, so the checker itself is asked.
+		InternetChecker checker = (InternetChecker) activity.getFragmentManager().findFragmentByTag("internetChecker");
+		assertFalse(checker.isMobileConnected());
+		assertFalse(checker.isMobileConnectionFast());
+	}
+
+	@Test
 	public void wifiIpIsReadLowByteFirstForEveryOctet() throws Exception {
 		startPlugin(null);
 		wifiAddress("10.0.0.200");
