@@ -349,6 +349,7 @@ public class DeviceInfoPlugin {
 			public void run() {
 				deviceInfoController = new DeviceInfoController();
 				activity.getFragmentManager().beginTransaction().add(deviceInfoController, "deviceInfoController").commit();
+				activity.getFragmentManager().executePendingTransactions();
 
 				if (isDebug) {
 					Toast.makeText(activity, "[deviceInfoController] init", Toast.LENGTH_SHORT);

@@ -342,10 +342,11 @@ public class InternetPlugin extends Fragment {
 			@Override
 			public void run() {
 				internetChecker = new InternetChecker();
-				// commit() only schedules the attach. When this runnable returns, internetChecker
-				// is assigned but the fragment is not yet attached.
+				// commit() only schedules the attach, so the pending transactions are run at once:
+				// when this runnable returns, the fragment is attached.
 				activity.getFragmentManager().beginTransaction()
 						.add(internetChecker, "internetChecker").commit();
+				activity.getFragmentManager().executePendingTransactions();
 				if(isDebug)
 				{
 					Toast.makeText(activity, "[InternetPlugin] init", Toast.LENGTH_SHORT);

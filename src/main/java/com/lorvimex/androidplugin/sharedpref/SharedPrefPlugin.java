@@ -60,10 +60,11 @@ public class SharedPrefPlugin {
 			
 			@Override
 			public void run() {
-				// The fragment transaction commits asynchronously, so the controller gets its
-				// activity only after the transaction runs and onActivityCreated fires.
+				// The fragment transaction commits asynchronously, so it is run at once: the
+				// controller gets its activity in onActivityCreated before this runnable returns.
 				sharedPrefController = new SharedPrefController();
 				 activity.getFragmentManager().beginTransaction().add(sharedPrefController,"sharedPrefController").commit();
+				 activity.getFragmentManager().executePendingTransactions();
 				 if(isDebug)Toast.makeText(activity, "[SharedPrefPlugin] Init",Toast.LENGTH_SHORT);
 				
 			}

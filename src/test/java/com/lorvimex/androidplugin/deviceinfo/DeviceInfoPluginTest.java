@@ -73,14 +73,13 @@ public class DeviceInfoPluginTest {
 	}
 
 	@Test
-	public void asksForThePhoneStateAndReadsNoIdWithoutIt() {
+	public void asksForThePhoneStateAndReadsNoIdWithoutItRightAfterInit() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
 		UnityPlayer.currentActivity = activity;
 		new DeviceInfoPlugin();
 		DeviceInfoPlugin.SetDebug(0);
 		DeviceInfoPlugin.init();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", DeviceInfoPlugin.getTelephonyDeviceId());
 		assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 	}

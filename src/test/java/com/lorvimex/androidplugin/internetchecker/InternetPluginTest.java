@@ -102,6 +102,17 @@ public class InternetPluginTest {
 	}
 
 	@Test
+	public void aCallRightAfterInitIsAnswered() {
+		activity = Robolectric.setupActivity(Activity.class);
+		UnityPlayer.currentActivity = activity;
+		new InternetPlugin();
+		InternetPlugin.SetDebug(0);
+		InternetPlugin.init();
+		network(ConnectivityManager.TYPE_WIFI, 0, true);
+		assertTrue(InternetPlugin.isWifiConnected());
+	}
+
+	@Test
 	public void wifiIpIsReadLowByteFirstForEveryOctet() throws Exception {
 		startPlugin(null);
 		wifiAddress("10.0.0.200");

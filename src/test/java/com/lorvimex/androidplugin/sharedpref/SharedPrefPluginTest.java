@@ -42,4 +42,14 @@ public class SharedPrefPluginTest {
 		assertEquals("", SharedPrefPlugin.loadString("game", "missing"));
 		assertNull(SharedPrefPlugin.loadArrayString("game", "missing"));
 	}
+
+	@Test
+	public void aSaveAndLoadRightAfterInitWork() {
+		UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
+		new SharedPrefPlugin();
+		SharedPrefPlugin.SetDebug(0);
+		SharedPrefPlugin.init();
+		SharedPrefPlugin.saveInt("game", "level", 7);
+		assertEquals(7, SharedPrefPlugin.loadInt("game", "level"));
+	}
 }
