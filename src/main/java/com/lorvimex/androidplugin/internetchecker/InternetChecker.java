@@ -90,7 +90,8 @@ public class InternetChecker extends Fragment implements IInternetChecker {
 				int strength = 0;
 				for (ScanResult result : results) {
 					if (result.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
-						int level = WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), result.level) * 100 / result.level;
+						// The signal as a percent: 101 levels give 0 to 100.
+						int level = WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), 101);
 						if (level >= 100) {
 							strength = 4;
 						} else if (level >= 75) {

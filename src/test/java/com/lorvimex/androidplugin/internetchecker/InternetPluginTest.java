@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -21,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +91,26 @@ public class InternetPluginTest {
 		network(ConnectivityManager.TYPE_WIFI, 0, false);
 		assertFalse(InternetPlugin.isWifiConnected());
 		assertEquals("disconnect", calls.get(calls.size() - 1));
+	}
+
+	@Test
+	public void aSignalBroadcastReportsTheStrengthAndItsPercent() throws Exception {
+		final List<String> calls = new ArrayList<String>();
+		startPlugin(new IInternetCallback() {
+			public void onWifiSignalStrengthChange(int level, int rssi) { calls.add(level + " " + rssi); }
+			public void onWifiConnect() {}
+			public void onWifiDisconnect() {}
+		});
+		network(ConnectivityManager.TYPE_WIFI, 0, true);
+		wifiAddress("192.168.1.10");
+		// Full signal from the connected access point, whose scan level is -50 dBm.
+		WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("home", "01:23:45:67:89:ab", "", -50, 2412)));
+		ShadowWifiManager.setSignalLevelInPercent(1f);
+		activity.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[4 100]", calls.toString());
 	}
 
 	@Test
