@@ -34,7 +34,7 @@ public class AccountInfoPlugin
             	 else
             	 {
 		            isDebug = true;
-		    		Toast.makeText(activity, "[AccountInfoPlugin] enable debug "+val,Toast.LENGTH_SHORT);
+		    		Toast.makeText(activity, "[AccountInfoPlugin] enable debug "+val,Toast.LENGTH_SHORT).show();
             	 }
              }
          });
@@ -46,7 +46,7 @@ public class AccountInfoPlugin
             public void run() {
             	accountInfoController.getEmail();
 		    	if(isDebug)
-		    		Toast.makeText(activity, "[DeviceInfoPlugin] getAccount",Toast.LENGTH_SHORT);
+		    		Toast.makeText(activity, "[DeviceInfoPlugin] getAccount",Toast.LENGTH_SHORT).show();
         }
     });
 	}
@@ -66,7 +66,7 @@ public class AccountInfoPlugin
         		fm.beginTransaction().add(accountInfoController, "accountInfoController").commit();
         		fm.executePendingTransactions();
 		    	if(isDebug)
-		    		Toast.makeText(activity, "[AccountInfoPlugin] init",Toast.LENGTH_SHORT);
+		    		Toast.makeText(activity, "[AccountInfoPlugin] init",Toast.LENGTH_SHORT).show();
             }
         });
 	}
@@ -79,7 +79,7 @@ public class AccountInfoPlugin
 			public void run() {
 				accountInfoController.setEmailAccountCallbackListener(iaccountCallback);
 		    	if(isDebug)
-		    		Toast.makeText(activity, "[DeviceInfoPlugin] setAccountCallbackListener",Toast.LENGTH_SHORT);
+		    		Toast.makeText(activity, "[DeviceInfoPlugin] setAccountCallbackListener",Toast.LENGTH_SHORT).show();
 			}
 		});
 	 }

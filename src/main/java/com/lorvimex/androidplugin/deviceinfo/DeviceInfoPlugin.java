@@ -39,7 +39,7 @@ public class DeviceInfoPlugin {
 					isDebug = false;
 				} else {
 					isDebug = true;
-					Toast.makeText(activity, "[DeviceInfoPlugin] enable debug " + val, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[DeviceInfoPlugin] enable debug " + val, Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -57,7 +57,7 @@ public class DeviceInfoPlugin {
 			@Override
 			public void run() {
 				if (isDebug) {
-					Toast.makeText(activity, "[DeviceInfoPlugin] checking Sim if present...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[DeviceInfoPlugin] checking Sim if present...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -101,7 +101,7 @@ public class DeviceInfoPlugin {
 			@Override
 			public void run() {
 				if (isDebug) {
-					Toast.makeText(activity, "[DeviceInfoPlugin] generating Unique Id...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[DeviceInfoPlugin] generating Unique Id...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -141,7 +141,7 @@ public class DeviceInfoPlugin {
 			public void run() {
 				deviceInfoController.getAdvertisingId();
 				if (isDebug) {
-					Toast.makeText(activity, "[DeviceInfoPlugin] getting Advertising Id...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[DeviceInfoPlugin] getting Advertising Id...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -156,7 +156,7 @@ public class DeviceInfoPlugin {
 			@Override
 			public void run() {
 				if (isDebug) {
-					Toast.makeText(activity, "[DeviceInfoPlugin] getting Android id.. type" + type, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[DeviceInfoPlugin] getting Android id.. type" + type, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -198,7 +198,7 @@ public class DeviceInfoPlugin {
 			@Override
 			public void run() {
 				if (isDebug) {
-					Toast.makeText(activity, "[DeviceInfoPlugin] getting Phone Number...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[DeviceInfoPlugin] getting Phone Number...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -234,7 +234,7 @@ public class DeviceInfoPlugin {
 			@Override
 			public void run() {
 				if (isDebug) {
-					Toast.makeText(activity, "[DeviceInfoPlugin] getting Secure Android id...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[DeviceInfoPlugin] getting Secure Android id...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -270,7 +270,7 @@ public class DeviceInfoPlugin {
 			@Override
 			public void run() {
 				if (isDebug) {
-					Toast.makeText(activity, "[DeviceInfoPlugin] getting Telephony Device id...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[DeviceInfoPlugin] getting Telephony Device id...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -309,7 +309,7 @@ public class DeviceInfoPlugin {
 			@Override
 			public void run() {
 				if (isDebug) {
-					Toast.makeText(activity, "[DeviceInfoPlugin] getting Telephony Sim Serial Number...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[DeviceInfoPlugin] getting Telephony Sim Serial Number...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -352,7 +352,7 @@ public class DeviceInfoPlugin {
 				activity.getFragmentManager().executePendingTransactions();
 
 				if (isDebug) {
-					Toast.makeText(activity, "[deviceInfoController] init", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[deviceInfoController] init", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -369,7 +369,7 @@ public class DeviceInfoPlugin {
 			public void run() {
 				deviceInfoController.setDeviceInfoCallbackListener(ideviceInfoCallback);
 				if (isDebug) {
-					Toast.makeText(activity, "[DeviceInfoPlugin] setDeviceInfoCallbackListener", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[DeviceInfoPlugin] setDeviceInfoCallbackListener", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

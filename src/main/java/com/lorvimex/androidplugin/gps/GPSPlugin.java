@@ -38,7 +38,7 @@ public class GPSPlugin
 				else
 				{
 					isDebug = true;
-					Toast.makeText(activity,"[GPSPlugin] enable debug "+val,Toast.LENGTH_SHORT);
+					Toast.makeText(activity,"[GPSPlugin] enable debug "+val,Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -51,7 +51,7 @@ public class GPSPlugin
 			@Override
 			public void run() {
 				if (isDebug)
-					Toast.makeText(activity,"checking GPS...",Toast.LENGTH_SHORT);
+					Toast.makeText(activity,"checking GPS...",Toast.LENGTH_SHORT).show();
 			}
 		});
 		// The controller is read on the UI thread while this thread blocks in get(). These getters
@@ -84,7 +84,7 @@ public class GPSPlugin
 			@Override
 			public void run() {
 				if (isDebug)
-					Toast.makeText(activity,"getAltitude",Toast.LENGTH_SHORT);
+					Toast.makeText(activity,"getAltitude",Toast.LENGTH_SHORT).show();
 			}
 		});
 		// This uses the same pattern as checkGPS. On failure, 0 is returned.
@@ -112,7 +112,7 @@ public class GPSPlugin
 			@Override
 			public void run() {
 				if (isDebug)
-					Toast.makeText(activity,"getBearing",Toast.LENGTH_SHORT);
+					Toast.makeText(activity,"getBearing",Toast.LENGTH_SHORT).show();
 			}
 		});
 		FutureTask<Float> future = new FutureTask<Float>(new Callable<Float>() {
@@ -139,7 +139,7 @@ public class GPSPlugin
 			@Override
 			public void run() {
 				if (isDebug)
-					Toast.makeText(activity,"getLatitude",Toast.LENGTH_SHORT);
+					Toast.makeText(activity,"getLatitude",Toast.LENGTH_SHORT).show();
 			}
 		});
 		FutureTask<Double> future = new FutureTask<Double>(new Callable<Double>() {
@@ -166,7 +166,7 @@ public class GPSPlugin
 			@Override
 			public void run() {
 				if (isDebug)
-					Toast.makeText(activity,"getting Location",Toast.LENGTH_SHORT);
+					Toast.makeText(activity,"getting Location",Toast.LENGTH_SHORT).show();
 			}
 		});
 		FutureTask<String> future = new FutureTask<String>(new Callable<String>() {
@@ -199,7 +199,7 @@ public class GPSPlugin
 			@Override
 			public void run() {
 				if (isDebug)
-					Toast.makeText(activity,"getLongitude",Toast.LENGTH_SHORT);
+					Toast.makeText(activity,"getLongitude",Toast.LENGTH_SHORT).show();
 			}
 		});
 		FutureTask<Double> future = new FutureTask<Double>(new Callable<Double>() {
@@ -226,7 +226,7 @@ public class GPSPlugin
 			@Override
 			public void run() {
 				if (isDebug)
-					Toast.makeText(activity,"getSpeed",Toast.LENGTH_SHORT);
+					Toast.makeText(activity,"getSpeed",Toast.LENGTH_SHORT).show();
 			}
 		});
 		FutureTask<Float> future = new FutureTask<Float>(new Callable<Float>() {
@@ -259,7 +259,7 @@ public class GPSPlugin
 				gpsController = new GPSController(activity);
 				gpsController.init(isDebug,updateInterval, minimumMeterChangeForUpdate);
 				if (isDebug)
-					Toast.makeText(activity,"initGPS",Toast.LENGTH_SHORT);
+					Toast.makeText(activity,"initGPS",Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -274,7 +274,7 @@ public class GPSPlugin
 				// current controller only.
 				gpsController.setLocationChangeListener(locationController);
 				if (isDebug)
-					Toast.makeText(activity,"GPSPlugin setLocationChangeListener",Toast.LENGTH_SHORT);
+					Toast.makeText(activity,"GPSPlugin setLocationChangeListener",Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -288,7 +288,7 @@ public class GPSPlugin
 			public void run() {
 				gpsController.buildAlertMessageNoGps(alertTitle,alertMessageTitle,buttonYesTitle, buttonNoTitle);
 				if (isDebug)
-					Toast.makeText(activity,"openGPSOption",Toast.LENGTH_SHORT);
+					Toast.makeText(activity,"openGPSOption",Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -301,7 +301,7 @@ public class GPSPlugin
 			public void run() {
 				gpsController.startGPS();
 				if (isDebug)
-					Toast.makeText(activity,"startGPS",Toast.LENGTH_SHORT);
+					Toast.makeText(activity,"startGPS",Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -313,7 +313,7 @@ public class GPSPlugin
 			public void run() {
 				gpsController.stopUsingGPS();
 				if (isDebug)
-					Toast.makeText(activity,"stopGPS",Toast.LENGTH_SHORT);
+					Toast.makeText(activity,"stopGPS",Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -21,7 +21,7 @@ public class InternetPlugin extends Fragment {
 	private static Activity activity;
 	/**
 	 * This flag is read and written only inside runnables posted to the UI thread. It starts true,
-	 * so the debug toasts are built until SetDebug(0) is called.
+	 * so the debug toasts are shown until SetDebug(0) is called.
 	 */
 	private static boolean isDebug = true; 
 
@@ -49,7 +49,7 @@ public class InternetPlugin extends Fragment {
 				else
 				{
 					isDebug = true;
-					Toast.makeText(activity, "[InternetPlugin] enable debug " + val, Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[InternetPlugin] enable debug " + val, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -68,7 +68,7 @@ public class InternetPlugin extends Fragment {
 			public void run() {
 				if(isDebug)
 				{
-					Toast.makeText(activity, "[InternetPlugin] checking internet...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[InternetPlugin] checking internet...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -122,7 +122,7 @@ public class InternetPlugin extends Fragment {
 			public void run() {
 				if(isDebug)
 				{
-					Toast.makeText(activity, "getting wifi BSSID...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "getting wifi BSSID...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -166,7 +166,7 @@ public class InternetPlugin extends Fragment {
 			public void run() {
 				if(isDebug)
 				{
-					Toast.makeText(activity, "getting wifi ip...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "getting wifi ip...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -210,7 +210,7 @@ public class InternetPlugin extends Fragment {
 			public void run() {
 				if(isDebug)
 				{
-					Toast.makeText(activity, "getting wifi Rssi...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "getting wifi Rssi...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -254,7 +254,7 @@ public class InternetPlugin extends Fragment {
 			public void run() {
 				if(isDebug)
 				{
-					Toast.makeText(activity, "getting wifi ssid...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "getting wifi ssid...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -298,7 +298,7 @@ public class InternetPlugin extends Fragment {
 			public void run() {
 				if(isDebug)
 				{
-					Toast.makeText(activity, "getting wifi speed...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "getting wifi speed...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -349,7 +349,7 @@ public class InternetPlugin extends Fragment {
 				activity.getFragmentManager().executePendingTransactions();
 				if(isDebug)
 				{
-					Toast.makeText(activity, "[InternetPlugin] init", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[InternetPlugin] init", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -366,7 +366,7 @@ public class InternetPlugin extends Fragment {
 			public void run() {
 				if(isDebug)
 				{
-					Toast.makeText(activity, "[InternetPlugin] is mobile Connected...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[InternetPlugin] is mobile Connected...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -412,7 +412,7 @@ public class InternetPlugin extends Fragment {
 			public void run() {
 				if(isDebug)
 				{
-					Toast.makeText(activity, "[InternetPlugin] is mobile Connection fast...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[InternetPlugin] is mobile Connection fast...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -458,7 +458,7 @@ public class InternetPlugin extends Fragment {
 			public void run() {
 				if(isDebug)
 				{
-					Toast.makeText(activity, "[InternetPlugin] is Wifi Connected...", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[InternetPlugin] is Wifi Connected...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -505,7 +505,7 @@ public class InternetPlugin extends Fragment {
 				internetChecker.registerEvent();
 				if(isDebug)
 				{
-					Toast.makeText(activity, "[InternetPlugin] registerEvent", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[InternetPlugin] registerEvent", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -524,7 +524,7 @@ public class InternetPlugin extends Fragment {
 				internetChecker.ScanWifi();
 				if(isDebug)
 				{
-					Toast.makeText(activity, "[InternetPlugin] ScanWifi", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[InternetPlugin] ScanWifi", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -544,7 +544,7 @@ public class InternetPlugin extends Fragment {
 				internetChecker.setInternetCallbackListener(iInternetCallback);
 				if(isDebug)
 				{
-					Toast.makeText(activity, "[InternetPlugin] setWifiStateChangeListener", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[InternetPlugin] setWifiStateChangeListener", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -559,7 +559,7 @@ public class InternetPlugin extends Fragment {
 				internetChecker.unRegisterEvent();
 				if(isDebug)
 				{
-					Toast.makeText(activity, "[InternetPlugin] unRegisterEvent", Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[InternetPlugin] unRegisterEvent", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -43,7 +43,7 @@ public class SharedPrefPlugin {
 					isDebug  = false;
 				}else{
 					isDebug = true;
-					Toast.makeText(activity, "[SharedPrefPlugin] enable debug "+val,Toast.LENGTH_SHORT);
+					Toast.makeText(activity, "[SharedPrefPlugin] enable debug "+val,Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -65,7 +65,7 @@ public class SharedPrefPlugin {
 				sharedPrefController = new SharedPrefController();
 				 activity.getFragmentManager().beginTransaction().add(sharedPrefController,"sharedPrefController").commit();
 				 activity.getFragmentManager().executePendingTransactions();
-				 if(isDebug)Toast.makeText(activity, "[SharedPrefPlugin] Init",Toast.LENGTH_SHORT);
+				 if(isDebug)Toast.makeText(activity, "[SharedPrefPlugin] Init",Toast.LENGTH_SHORT).show();
 				
 			}
 		});
@@ -84,7 +84,7 @@ public class SharedPrefPlugin {
 			@Override
 			public void run() {
 				
-				if(isDebug)Toast.makeText(activity, "[SharedPrefPlugin] load array string value sharedPrefname "+sharedPrefname+" dataKey "+dataKey,Toast.LENGTH_SHORT);
+				if(isDebug)Toast.makeText(activity, "[SharedPrefPlugin] load array string value sharedPrefname "+sharedPrefname+" dataKey "+dataKey,Toast.LENGTH_SHORT).show();
 				
 			}
 		});
@@ -129,7 +129,7 @@ public class SharedPrefPlugin {
 			@Override
 			public void run() {
 				
-				if(isDebug)Toast.makeText(activity, "[SharedPrefPlugin] load int value sharedPrefname "+sharedPrefname+" dataKey "+dataKey,Toast.LENGTH_SHORT);
+				if(isDebug)Toast.makeText(activity, "[SharedPrefPlugin] load int value sharedPrefname "+sharedPrefname+" dataKey "+dataKey,Toast.LENGTH_SHORT).show();
 				
 			}
 		});
@@ -171,7 +171,7 @@ public class SharedPrefPlugin {
 			@Override
 			public void run() {
 				
-				if(isDebug)Toast.makeText(activity, "[SharedPrefPlugin] load string value sharedPrefname "+sharedPrefname+" dataKey "+dataKey,Toast.LENGTH_SHORT);
+				if(isDebug)Toast.makeText(activity, "[SharedPrefPlugin] load string value sharedPrefname "+sharedPrefname+" dataKey "+dataKey,Toast.LENGTH_SHORT).show();
 				
 			}
 		});
@@ -216,7 +216,7 @@ public class SharedPrefPlugin {
 			@Override
 			public void run() {
 				
-				if(isDebug)Toast.makeText(activity, "[SharedPrefPlugin] save array string sharedPrefname "+sharedPrefname+" dataKey "+dataKey+" stringSet "+String.valueOf(stringSet),Toast.LENGTH_SHORT);
+				if(isDebug)Toast.makeText(activity, "[SharedPrefPlugin] save array string sharedPrefname "+sharedPrefname+" dataKey "+dataKey+" stringSet "+String.valueOf(stringSet),Toast.LENGTH_SHORT).show();
 				sharedPrefController.saveArrayString( sharedPrefname,  dataKey,stringSet);
 				
 			}
@@ -235,7 +235,7 @@ public class SharedPrefPlugin {
 			@Override
 			public void run() {
 				
-				if(isDebug)Toast.makeText(activity, "[SharedPrefPlugin] save int sharedPrefname "+sharedPrefname+" dataKey "+dataKey+" value "+value,Toast.LENGTH_SHORT);
+				if(isDebug)Toast.makeText(activity, "[SharedPrefPlugin] save int sharedPrefname "+sharedPrefname+" dataKey "+dataKey+" value "+value,Toast.LENGTH_SHORT).show();
 				sharedPrefController.saveIntData( sharedPrefname,  dataKey,  value);
 				
 			}
@@ -255,7 +255,7 @@ public class SharedPrefPlugin {
 			@Override
 			public void run() {
 				
-				if(isDebug)Toast.makeText(activity, "[SharedPrefPlugin] save string sharedPrefname "+sharedPrefname+" dataKey "+dataKey+" value "+value,Toast.LENGTH_SHORT);
+				if(isDebug)Toast.makeText(activity, "[SharedPrefPlugin] save string sharedPrefname "+sharedPrefname+" dataKey "+dataKey+" value "+value,Toast.LENGTH_SHORT).show();
 				sharedPrefController.saveStringData( sharedPrefname,  dataKey,  value);
 				
 			}
