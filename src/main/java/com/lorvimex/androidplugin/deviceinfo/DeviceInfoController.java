@@ -118,18 +118,19 @@ public class DeviceInfoController extends Fragment {
 				e.printStackTrace();
 			}
 
-			// This also runs after a failure above. A null adInfo is then reported through the
-			// NullPointerException branch.
-			try {
-				String advertId = adInfo.getId();
-				if(ideviceInfoCallback!=null){
-					ideviceInfoCallback.GetAdvertisingIdComplete(advertId);
+			// Runs only when the lookup above answered; each failure there is reported once.
+			if (adInfo != null) {
+				try {
+					String advertId = adInfo.getId();
+					if(ideviceInfoCallback!=null){
+						ideviceInfoCallback.GetAdvertisingIdComplete(advertId);
+					}
+				} catch (NullPointerException e) {
+					if(ideviceInfoCallback!=null){
+						ideviceInfoCallback.GetAdvertisingIdFail("NullPointerException");
+					}
+					e.printStackTrace();
 				}
-			} catch (NullPointerException e) {
-				if(ideviceInfoCallback!=null){
-					ideviceInfoCallback.GetAdvertisingIdFail("NullPointerException");
-				}
-				e.printStackTrace();
 			}
 		}
 
@@ -165,9 +166,9 @@ public class DeviceInfoController extends Fragment {
 			androidId = "" + getAndroidId(0);
 
 			// The high 64 bits are androidId's hash, sign-extended. The low 64 bits are the device
-			// hash shifted left 32, OR'd with the serial hash. For example, hashes 1 and 2 give a
-			// low word of 0x0000000100000002.
-			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+			// hash shifted left 32, OR'd with the serial hash read unsigned. For example, hashes 1
+			// and 2 give a low word of 0x0000000100000002.
+			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xFFFFFFFFL));
 			uniqueID = deviceUuid.toString();
 		}
 

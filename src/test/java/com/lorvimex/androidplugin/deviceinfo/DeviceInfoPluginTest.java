@@ -59,7 +59,7 @@ public class DeviceInfoPluginTest {
 		assertEquals(androidId, DeviceInfoPlugin.getAndroidId(0));
 		assertEquals(md5Hex, DeviceInfoPlugin.getAndroidId(1));
 		assertEquals(md5Hex, DeviceInfoPlugin.getAndroidId(2));
-		assertEquals(new UUID(androidId.hashCode(), ((long) deviceId.hashCode() << 32) | serial.hashCode()).toString(),
+		assertEquals(new UUID(androidId.hashCode(), ((long) deviceId.hashCode() << 32) | (serial.hashCode() & 0xFFFFFFFFL)).toString(),
 				DeviceInfoPlugin.generateUniqueId());
 		assertTrue(DeviceInfoPlugin.checkSim());
 		assertEquals("+15555550100", DeviceInfoPlugin.getPhoneNumber());
