@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager;
 public class InternetCheckerBroadcastReceiver extends BroadcastReceiver {
 	private Activity activity;
 	private IInternetChecker iInternetChecker = null;
+	private boolean registered = false;
 	
 	public InternetCheckerBroadcastReceiver(Activity activity,IInternetChecker iInternetChecker)
 	{
@@ -44,13 +45,17 @@ public class InternetCheckerBroadcastReceiver extends BroadcastReceiver {
 		activity.registerReceiver(this,new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		activity.registerReceiver(this,new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
 		activity.registerReceiver(this,new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		registered = true;
 	}
 	
 	public void unRegisterEvent()
 	{
-		// This removes all three registrations at once. It throws IllegalArgumentException if
-		// registerEvent has not run.
-		activity.unregisterReceiver(this);
+		// This removes all three registrations at once. Once removed (the game's unRegisterEvent),
+		// the fragment's onDestroy finds nothing left to remove.
+		if (registered) {
+			activity.unregisterReceiver(this);
+			registered = false;
+		}
 	}
 
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -134,6 +135,19 @@ public class InternetPluginTest {
 		InternetPlugin.init();
 		network(ConnectivityManager.TYPE_WIFI, 0, true);
 		assertTrue(InternetPlugin.isWifiConnected());
+	}
+
+	@Test
+	public void theActivityClosesAfterTheGameUnregisters() {
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		activity = screen.get();
+		UnityPlayer.currentActivity = activity;
+		new InternetPlugin();
+		InternetPlugin.SetDebug(0);
+		InternetPlugin.init();
+		InternetPlugin.unRegisterEvent();
+		screen.pause().stop().destroy();
+		assertTrue(activity.isDestroyed());
 	}
 
 	@Test
