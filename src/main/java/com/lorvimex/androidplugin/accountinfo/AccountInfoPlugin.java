@@ -34,7 +34,7 @@ public class AccountInfoPlugin
             	 else
             	 {
 		            isDebug = true;
-		    		Toast.makeText(activity, "[AccountInfoPlugin] enable debug "+val,Toast.LENGTH_SHORT);
+		    		Toast.makeText(activity, "[AccountInfoPlugin] enable debug "+val,Toast.LENGTH_SHORT).show();
             	 }
              }
          });
@@ -46,7 +46,7 @@ public class AccountInfoPlugin
             public void run() {
             	accountInfoController.getEmail();
 		    	if(isDebug)
-		    		Toast.makeText(activity, "[DeviceInfoPlugin] getAccount",Toast.LENGTH_SHORT);
+		    		Toast.makeText(activity, "[DeviceInfoPlugin] getAccount",Toast.LENGTH_SHORT).show();
         }
     });
 	}
@@ -61,11 +61,12 @@ public class AccountInfoPlugin
             public void run() {
             	accountInfoController = new AccountInfoController();
         		FragmentManager fm = activity.getFragmentManager();
-        		// commit runs later, so the fragment's onActivityCreated, and with it init,
-        		// happens after this runnable returns.
+        		// Running the commit at once attaches the fragment, so its onActivityCreated, and
+        		// with it init, happens before this runnable returns and a next call finds its activity.
         		fm.beginTransaction().add(accountInfoController, "accountInfoController").commit();
+        		fm.executePendingTransactions();
 		    	if(isDebug)
-		    		Toast.makeText(activity, "[AccountInfoPlugin] init",Toast.LENGTH_SHORT);
+		    		Toast.makeText(activity, "[AccountInfoPlugin] init",Toast.LENGTH_SHORT).show();
             }
         });
 	}
@@ -78,7 +79,7 @@ public class AccountInfoPlugin
 			public void run() {
 				accountInfoController.setEmailAccountCallbackListener(iaccountCallback);
 		    	if(isDebug)
-		    		Toast.makeText(activity, "[DeviceInfoPlugin] setAccountCallbackListener",Toast.LENGTH_SHORT);
+		    		Toast.makeText(activity, "[DeviceInfoPlugin] setAccountCallbackListener",Toast.LENGTH_SHORT).show();
 			}
 		});
 	 }

@@ -48,9 +48,8 @@ public class DeviceInfoController extends Fragment {
 	}
 
 	/**
-	 * Returns false only when the runtime check applies, the permission is not granted and a
-	 * rationale should be shown. In that case it also requests the permission. If the permission
-	 * is missing but no rationale is due, it returns true.
+	 * Returns false only when the runtime check applies and the permission is not granted. In that
+	 * case it also requests the permission.
 	 */
 	private boolean checkPermision() {
 		boolean flag = true;
@@ -58,10 +57,8 @@ public class DeviceInfoController extends Fragment {
 			int permissionCheck = getActivity().checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE);
 			if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
-				if (getActivity().shouldShowRequestPermissionRationale(android.Manifest.permission.READ_PHONE_STATE)) {
-					getActivity().requestPermissions(PERMISSIONS_READ_PHONE_INFO, REQUEST_PHONE_INFO);
-					flag = false;
-				}
+				getActivity().requestPermissions(PERMISSIONS_READ_PHONE_INFO, REQUEST_PHONE_INFO);
+				flag = false;
 			}
 		}
 
@@ -121,18 +118,19 @@ public class DeviceInfoController extends Fragment {
 				e.printStackTrace();
 			}
 
-			// This also runs after a failure above. A null adInfo is then reported through the
-			// NullPointerException branch.
-			try {
-				String advertId = adInfo.getId();
-				if(ideviceInfoCallback!=null){
-					ideviceInfoCallback.GetAdvertisingIdComplete(advertId);
+			// Runs only when the lookup above answered; each failure there is reported once.
+			if (adInfo != null) {
+				try {
+					String advertId = adInfo.getId();
+					if(ideviceInfoCallback!=null){
+						ideviceInfoCallback.GetAdvertisingIdComplete(advertId);
+					}
+				} catch (NullPointerException e) {
+					if(ideviceInfoCallback!=null){
+						ideviceInfoCallback.GetAdvertisingIdFail("NullPointerException");
+					}
+					e.printStackTrace();
 				}
-			} catch (NullPointerException e) {
-				if(ideviceInfoCallback!=null){
-					ideviceInfoCallback.GetAdvertisingIdFail("NullPointerException");
-				}
-				e.printStackTrace();
 			}
 		}
 
@@ -168,9 +166,9 @@ public class DeviceInfoController extends Fragment {
 			androidId = "" + getAndroidId(0);
 
 			// The high 64 bits are androidId's hash, sign-extended. The low 64 bits are the device
-			// hash shifted left 32, OR'd with the serial hash. For example, hashes 1 and 2 give a
-			// low word of 0x0000000100000002.
-			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+			// hash shifted left 32, OR'd with the serial hash read unsigned. For example, hashes 1
+			// and 2 give a low word of 0x0000000100000002.
+			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xFFFFFFFFL));
 			uniqueID = deviceUuid.toString();
 		}
 

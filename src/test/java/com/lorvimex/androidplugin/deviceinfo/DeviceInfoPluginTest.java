@@ -59,7 +59,7 @@ public class DeviceInfoPluginTest {
 		assertEquals(androidId, DeviceInfoPlugin.getAndroidId(0));
 		assertEquals(md5Hex, DeviceInfoPlugin.getAndroidId(1));
 		assertEquals(md5Hex, DeviceInfoPlugin.getAndroidId(2));
-		assertEquals(new UUID(androidId.hashCode(), ((long) deviceId.hashCode() << 32) | serial.hashCode()).toString(),
+		assertEquals(new UUID(androidId.hashCode(), ((long) deviceId.hashCode() << 32) | (serial.hashCode() & 0xFFFFFFFFL)).toString(),
 				DeviceInfoPlugin.generateUniqueId());
 		assertTrue(DeviceInfoPlugin.checkSim());
 		assertEquals("+15555550100", DeviceInfoPlugin.getPhoneNumber());
@@ -70,5 +70,17 @@ public class DeviceInfoPluginTest {
 
 		phone.setSimState(TelephonyManager.SIM_STATE_ABSENT);
 		assertFalse(DeviceInfoPlugin.checkSim());
+	}
+
+	@Test
+	public void asksForThePhoneStateAndReadsNoIdWithoutItRightAfterInit() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+		UnityPlayer.currentActivity = activity;
+		new DeviceInfoPlugin();
+		DeviceInfoPlugin.SetDebug(0);
+		DeviceInfoPlugin.init();
+		assertEquals("", DeviceInfoPlugin.getTelephonyDeviceId());
+		assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 	}
 }
