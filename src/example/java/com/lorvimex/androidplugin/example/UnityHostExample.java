@@ -2,7 +2,6 @@ package com.lorvimex.androidplugin.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -205,8 +204,7 @@ public class UnityHostExample {
         FlashlightPlugin.setFlashlightOff();
         say("Flashlight", "on and off");
 
-        // Location is allowed, and the phone gets a GPS fix once updates are asked for.
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        // Location is allowed (granted above), and the phone gets a GPS fix once updates are asked for.
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(51.5);
         fix.setLongitude(-0.12);
