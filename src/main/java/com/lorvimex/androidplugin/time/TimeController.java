@@ -27,9 +27,9 @@ public class TimeController {
 	}
 
 	// 年月日 時分秒
-	public String getFormattedDateFromTimestamp(long aTimeZone) {
+	public String getFormattedDateFromTimestamp(long timestamp) {
 		Calendar cal=Calendar.getInstance(TimeZone.getDefault());
-		cal.setTimeInMillis(aTimeZone);
+		cal.setTimeInMillis(timestamp);
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
