@@ -299,7 +299,7 @@ public class AlarmController extends Fragment
 		}
 	}
 	
-	public void setAlarm(int notificationId, int hour, int min, int sec, int dayOffet,String title, String msg,String ticker,boolean vibrate,boolean sound)
+	public void setAlarm(int notificationId, int hour, int min, int sec, int amOrPm,String title, String msg,String ticker,boolean vibrate,boolean sound)
 	{
 		// vibrate and sound travel as extras for the receiver and AlarmService. The notification
 		// itself is always built with both off.
@@ -314,7 +314,7 @@ public class AlarmController extends Fragment
 		
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,dayOffet);
+		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,amOrPm);
 		// AlarmManager replaces any earlier alarm that uses a matching PendingIntent, so calling
 		// again with the same id reschedules it.
 		alarmManager.set(AlarmManager.RTC_WAKEUP, begintime.getTimeInMillis(),pendingIntent);
@@ -322,7 +322,7 @@ public class AlarmController extends Fragment
 		SearchAndSaveRequestCode(notificationId);
 	}
 	
-	public void setExactAlarm(int notificationId, int hour, int min, int sec, int dayOffet,String title, String msg,String ticker,boolean vibrate,boolean sound)
+	public void setExactAlarm(int notificationId, int hour, int min, int sec, int amOrPm,String title, String msg,String ticker,boolean vibrate,boolean sound)
 	{
 		Notification notification = createSimpleNotification(notificationId, title, msg,ticker,false,false);
 		Intent intent = new Intent(context,AlarmManagerBroadcastReceiver.class);
@@ -335,7 +335,7 @@ public class AlarmController extends Fragment
 		
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,dayOffet);
+		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,amOrPm);
 
 		// SDK >= KITKAT
 		alarmManager.setExact(AlarmManager.RTC_WAKEUP, begintime.getTimeInMillis(), pendingIntent);
@@ -343,7 +343,7 @@ public class AlarmController extends Fragment
 		SearchAndSaveRequestCode(notificationId);
 	}
 	
-	public void setInExactPerDayRepeatingAlarm(int notificationId, int hour, int min, int sec, int dayOffet,String title, String msg,String ticker,boolean vibrate,boolean sound)
+	public void setInExactPerDayRepeatingAlarm(int notificationId, int hour, int min, int sec, int amOrPm,String title, String msg,String ticker,boolean vibrate,boolean sound)
 	{
 		Notification notification = createSimpleNotification(notificationId,title,msg,ticker,false,false);
 		Intent intent = new Intent(context,AlarmManagerBroadcastReceiver.class);
@@ -356,14 +356,14 @@ public class AlarmController extends Fragment
 		
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,dayOffet);
+		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,amOrPm);
 		// Repeats roughly once per day from begintime. The system may shift the exact firing time.
 		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, begintime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 		
 		SearchAndSaveRequestCode(notificationId);
 	}
 	
-	public void setRepeatingAlarm(int notificationId, int hour, int min, int sec, int dayOffet, long repeatReq,String title, String msg,String ticker,boolean vibrate,boolean sound)
+	public void setRepeatingAlarm(int notificationId, int hour, int min, int sec, int amOrPm, long repeatReq,String title, String msg,String ticker,boolean vibrate,boolean sound)
 	{
 		Notification notification = createSimpleNotification(notificationId,title,msg,ticker,false,false);
 		Intent intent = new Intent(context,AlarmManagerBroadcastReceiver.class);
@@ -376,13 +376,13 @@ public class AlarmController extends Fragment
 		
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,dayOffet);
+		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,amOrPm);
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, begintime.getTimeInMillis(), repeatReq, pendingIntent);
 		
 		SearchAndSaveRequestCode(notificationId);
 	}
 	
-	public void setInExactRepeatingAlarm(int notificationId, int hour, int min, int sec, int dayOffet, long repeatReq,String title, String msg,String ticker,boolean vibrate,boolean sound)
+	public void setInExactRepeatingAlarm(int notificationId, int hour, int min, int sec, int amOrPm, long repeatReq,String title, String msg,String ticker,boolean vibrate,boolean sound)
 	{
 		Notification notification = createSimpleNotification(notificationId,title,msg,ticker,false,false);
 		Intent intent 				= new Intent(context,AlarmManagerBroadcastReceiver.class);
@@ -395,13 +395,13 @@ public class AlarmController extends Fragment
 		
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,dayOffet);
+		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,amOrPm);
 		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, begintime.getTimeInMillis(), repeatReq, pendingIntent);
 		
 		SearchAndSaveRequestCode(notificationId);
 	}
 	
-	public void setInExactRepeatingAlarmElapseRealTimeWakeUp(int notificationId, int hour, int min, int sec, int dayOffet, long repeatReq,String title, String msg,String ticker,boolean vibrate,boolean sound)
+	public void setInExactRepeatingAlarmElapseRealTimeWakeUp(int notificationId, int hour, int min, int sec, int amOrPm, long repeatReq,String title, String msg,String ticker,boolean vibrate,boolean sound)
 	{
 		Notification notification = createSimpleNotification(notificationId,title,msg,ticker,false,false);
 		Intent intent 				= new Intent(context,AlarmManagerBroadcastReceiver.class);
@@ -414,7 +414,7 @@ public class AlarmController extends Fragment
 		
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,dayOffet);
+		Calendar begintime = CalendarUtil.getCalendarAlarm(hour,min,sec,amOrPm);
 		// ELAPSED_REALTIME counts from boot, so the trigger is the elapsed time now plus the wait
 		// until begintime.
 		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + begintime.getTimeInMillis() - System.currentTimeMillis(), repeatReq, pendingIntent);
@@ -423,7 +423,7 @@ public class AlarmController extends Fragment
 	}
 	
 	// single time setup in number of day (+1,+2,+3,+4-...)
-	public void setlarmAfterDay(int notificationId, int afterDay, int hour, int min, int sec, int dayOffet,String title, String msg,String ticker,boolean vibrate,boolean sound)
+	public void setlarmAfterDay(int notificationId, int afterDay, int hour, int min, int sec, int amOrPm,String title, String msg,String ticker,boolean vibrate,boolean sound)
 	{
 		Notification notification = createSimpleNotification(notificationId,title,msg,ticker,false,false);
 		Intent intent = new Intent(context,AlarmManagerBroadcastReceiver.class);
@@ -436,7 +436,7 @@ public class AlarmController extends Fragment
 		
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,notificationId,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		long timeAfterDayInDayFormat = CalendarUtil.getMilliSecondsAfterDay(afterDay,hour, min,sec,dayOffet);
+		long timeAfterDayInDayFormat = CalendarUtil.getMilliSecondsAfterDay(afterDay,hour, min,sec,amOrPm);
 		alarmManager.setExact(AlarmManager.RTC_WAKEUP,timeAfterDayInDayFormat,pendingIntent);
 		SearchAndSaveRequestCode(notificationId);
 	}
