@@ -146,7 +146,6 @@ public class AlarmController extends Fragment
 	
 	public Notification createSimpleNotification(int notificationId, String title, String msg,String ticker,boolean vibrate,boolean sound)
 	{
-		Notification notification;
 		// Create a builder for the notification
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(activity);
 		            
@@ -194,9 +193,7 @@ public class AlarmController extends Fragment
         // FLAG_UPDATE_CURRENT, reusing an id replaces the extras of the existing one.
         builder.setContentIntent(PendingIntent.getActivity(activity, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT));
 		
-		notification = builder.build();
-
-		return notification;
+		return builder.build();
 	}
 	
 	public void playAlarm()
