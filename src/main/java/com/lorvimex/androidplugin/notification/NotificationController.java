@@ -257,7 +257,7 @@ public class NotificationController extends Fragment {
 	 * one.
 	 */
 	public void scheduleNotification(String title, int androidRequestCode,
-			int hour, int minute, int second, int day, String msgContent,
+			int hour, int minute, int second, int amOrPm, String msgContent,
 			String ticker, boolean vibrate, boolean sound, int isDebug) {
 		Notification notification = createSimpleNotification(
 				androidRequestCode, title, msgContent, ticker, vibrate, sound);
@@ -280,7 +280,7 @@ public class NotificationController extends Fragment {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Calendar calendar = CalendarUtil.getCalendarAlarm(hour, minute, second,
-				day);
+				amOrPm);
 
 		long futureInMillis = calendar.getTimeInMillis();
 
@@ -332,8 +332,8 @@ public class NotificationController extends Fragment {
 	}
 
 	public void scheduleNotificationAfterDay(String title,
-			int androidRequestCode, int hour, int minute, int second,
-			int millisecond, int day, String msgContent, String ticker,
+			int androidRequestCode, int day, int hour, int minute,
+			int second, int amOrPm, String msgContent, String ticker,
 			boolean vibrate, boolean sound, int isDebug) {
 		Notification notification = createSimpleNotification(
 				androidRequestCode, title, msgContent, ticker, vibrate, sound);
@@ -353,8 +353,8 @@ public class NotificationController extends Fragment {
 				androidRequestCode, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		long futureInMillis = CalendarUtil.getMilliSecondsAfterDay(hour, minute,
-				second, millisecond, day);
+		long futureInMillis = CalendarUtil.getMilliSecondsAfterDay(day, hour,
+				minute, second, amOrPm);
 
 		if (alarmManager == null) {
 			alarmManager = (AlarmManager) getActivity().getSystemService(
@@ -372,7 +372,7 @@ public class NotificationController extends Fragment {
 	 */
 	public void scheduleNotificationEveryDay(String title,
 			int androidRequestCode, int hour, int minute, int second,
-			int millisecond, String msgContent, String ticker, boolean vibrate,
+			int amOrPm, String msgContent, String ticker, boolean vibrate,
 			boolean sound, int isDebug) {
 		Notification notification = createSimpleNotification(
 				androidRequestCode, title, msgContent, ticker, vibrate, sound);
@@ -393,7 +393,7 @@ public class NotificationController extends Fragment {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		long futureInMillis = CalendarUtil.getMilliSeconds(hour, minute, second,
-				millisecond);
+				amOrPm);
 
 		if (alarmManager == null) {
 			alarmManager = (AlarmManager) getActivity().getSystemService(
@@ -408,8 +408,8 @@ public class NotificationController extends Fragment {
 	
 
 	public void scheduleNotificationLongTime(String title,
-			int androidRequestCode, int hour, int minute, int second,
-			int millisecond, int day, int month, int year, String msgContent,
+			int androidRequestCode, int year, int month, int week,
+			int day, int hour, int minute, int second, String msgContent,
 			String ticker, boolean vibrate, boolean sound, int isDebug) {
 		Notification notification = createSimpleNotification(
 				androidRequestCode, title, msgContent, ticker, vibrate, sound);
@@ -429,8 +429,8 @@ public class NotificationController extends Fragment {
 				androidRequestCode, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		long futureInMillis = CalendarUtil.getMilliSecondsLongTime(hour, minute,
-				second, millisecond, day, month, year);
+		long futureInMillis = CalendarUtil.getMilliSecondsLongTime(year, month,
+				week, day, hour, minute, second);
 
 		if (alarmManager == null) {
 			alarmManager = (AlarmManager) getActivity().getSystemService(
@@ -445,8 +445,8 @@ public class NotificationController extends Fragment {
 	
 
 	public void scheduleNotificationShortTime(String title,
-			int androidRequestCode, int hour, int minute, int second,
-			int millisecond, String msgContent, String ticker,
+			int androidRequestCode, int day, int hour, int minute,
+			int second, String msgContent, String ticker,
 			boolean vibrate, boolean sound, int isDebug) {
 		Notification notification = createSimpleNotification(
 				androidRequestCode, title, msgContent, ticker, vibrate, sound);
@@ -466,8 +466,8 @@ public class NotificationController extends Fragment {
 				androidRequestCode, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		long futureInMillis = CalendarUtil.getMilliSecondsShortTime(hour,
-				minute, second, millisecond);
+		long futureInMillis = CalendarUtil.getMilliSecondsShortTime(day,
+				hour, minute, second);
 
 		if (alarmManager == null) {
 			alarmManager = (AlarmManager) getActivity().getSystemService(
