@@ -77,7 +77,7 @@ public class NotificationController extends Fragment {
 	 * PendingIntent, since extras are ignored when matching.
 	 */
 	public void cancelScheduledNotification(int idNotification,
-			int androidRequestCode) {
+			int isDebug) {
 		Intent notificationIntent = new Intent(getActivity(),
 				NotificationPublisher.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(),
