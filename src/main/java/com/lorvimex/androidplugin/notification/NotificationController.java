@@ -182,11 +182,11 @@ public class NotificationController extends Fragment {
 	public void loadAlarms() {
 		requestCodeCollection.clear();
 		if (saveController != null) {
-			ArrayList<String> isLoadCollection = saveController
+			ArrayList<String> loadedCollection = saveController
 					.loadArrayString(notificationSharedPref,
 							notificationRequestCode);
-			if (isLoadCollection != null) {
-				requestCodeCollection = isLoadCollection;
+			if (loadedCollection != null) {
+				requestCodeCollection = loadedCollection;
 				if (notificationCallback != null) {
 					if (requestCodeCollection.size() > 0) {
 						notificationCallback
