@@ -64,8 +64,7 @@ public class NotificationController extends Fragment {
 	public int GetExtra() {
 		Bundle extras = getActivity().getIntent().getExtras();
 		if(extras != null){
-			int result = extras.getInt("isOpenByNotification");
-			return result;
+			return extras.getInt("isOpenByNotification");
 		} else {
 			return 0;
 		}
