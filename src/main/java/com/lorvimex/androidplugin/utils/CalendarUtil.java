@@ -37,7 +37,7 @@ public class CalendarUtil {
 		cal.set(Calendar.MINUTE, minute);
 		cal.set(Calendar.SECOND, second);
 		
-		if(amPm == 1) cal.set(Calendar.AM_PM, Calendar.PM);
+		if(amPm == Calendar.PM) cal.set(Calendar.AM_PM, Calendar.PM);
 		else cal.set(Calendar.AM_PM, Calendar.AM);
 		
 		// A time not later than now is moved to the next day, so an alarm whose time has already
@@ -72,7 +72,7 @@ public class CalendarUtil {
 		calendar.set(Calendar.MINUTE, m);
 		calendar.set(Calendar.SECOND, s);
 		
-		if(amPm == 1) calendar.set(Calendar.AM_PM, Calendar.PM);
+		if(amPm == Calendar.PM) calendar.set(Calendar.AM_PM, Calendar.PM);
 		else calendar.set(Calendar.AM_PM, Calendar.AM);
 		
 		return calendar.getTimeInMillis();
@@ -104,7 +104,7 @@ public class CalendarUtil {
 		calendar.set(Calendar.MINUTE, m);
 		calendar.set(Calendar.SECOND, s);
 		
-		if(amPm == 1) calendar.set(Calendar.AM_PM, Calendar.PM);
+		if(amPm == Calendar.PM) calendar.set(Calendar.AM_PM, Calendar.PM);
 		else calendar.set(Calendar.AM_PM, Calendar.AM);
 		
 		return calendar.getTimeInMillis();
@@ -165,7 +165,7 @@ public class CalendarUtil {
 		calendar.set(Calendar.MINUTE, m);
 		calendar.set(Calendar.SECOND, s);
 		
-		if(amPm == 1) calendar.set(Calendar.AM_PM, Calendar.PM);
+		if(amPm == Calendar.PM) calendar.set(Calendar.AM_PM, Calendar.PM);
 		else calendar.set(Calendar.AM_PM, Calendar.AM);
 		
 		// Days are subtracted as fixed 86,400,000 ms blocks, e.g. day 2 is 172,800,000 ms earlier,
