@@ -42,7 +42,7 @@ public class AlarmTest {
 		int hourOfDay = 3;
 		int minute = 15;
 		int second = 0;
-		int millisecond = 1;
+		int amOrPm = 1;
 		// 120000 ms is a two-minute repeat interval.
 		long interval = 120000L;
 
@@ -51,10 +51,10 @@ public class AlarmTest {
 		String tickerMessage = "Please work work work";
 
 		boolean enableVibrate = true;
-		boolean isDebug = false;
+		boolean enableSound = false;
 
-		alarmController.setInExactRepeatingAlarm(requestCode, hourOfDay, minute, second, millisecond, interval, 
-				alarmName, message, tickerMessage, enableVibrate, isDebug);
+		alarmController.setInExactRepeatingAlarm(requestCode, hourOfDay, minute, second, amOrPm, interval, 
+				alarmName, message, tickerMessage, enableVibrate, enableSound);
 	}
 
 	/**
