@@ -84,10 +84,9 @@ public class SpeechRecognitionTest implements ISpeech {
 	public void Results(String results) {
 		if (textToSpeechController != null && textToSpeechController.checkTTSActivity())
 		{
-			String res = results;
 			// Results arrive as one comma-separated string, and only the first entry is spoken. An
 			// empty string still splits into one empty element, so words[0] always exists.
-			String[] words = res.split(",");
+			String[] words = results.split(",");
 			textToSpeechController.speak(words[0], "textToSpeechTest");
 		}
 
