@@ -64,8 +64,7 @@ public class NotificationController extends Fragment {
 	public int GetExtra() {
 		Bundle extras = getActivity().getIntent().getExtras();
 		if(extras != null){
-			int result = extras.getInt("isOpenByNotification");
-			return result;
+			return extras.getInt("isOpenByNotification");
 		} else {
 			return 0;
 		}
@@ -77,7 +76,7 @@ public class NotificationController extends Fragment {
 	 * PendingIntent, since extras are ignored when matching.
 	 */
 	public void cancelScheduledNotification(int idNotification,
-			int androidRequestCode) {
+			int isDebug) {
 		Intent notificationIntent = new Intent(getActivity(),
 				NotificationPublisher.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(),
@@ -182,11 +181,11 @@ public class NotificationController extends Fragment {
 	public void loadAlarms() {
 		requestCodeCollection.clear();
 		if (saveController != null) {
-			ArrayList<String> isLoadCollection = saveController
+			ArrayList<String> loadedCollection = saveController
 					.loadArrayString(notificationSharedPref,
 							notificationRequestCode);
-			if (isLoadCollection != null) {
-				requestCodeCollection = isLoadCollection;
+			if (loadedCollection != null) {
+				requestCodeCollection = loadedCollection;
 				if (notificationCallback != null) {
 					if (requestCodeCollection.size() > 0) {
 						notificationCallback
@@ -257,7 +256,7 @@ public class NotificationController extends Fragment {
 	 * one.
 	 */
 	public void scheduleNotification(String title, int androidRequestCode,
-			int hour, int minute, int second, int day, String msgContent,
+			int hour, int minute, int second, int amOrPm, String msgContent,
 			String ticker, boolean vibrate, boolean sound, int isDebug) {
 		Notification notification = createSimpleNotification(
 				androidRequestCode, title, msgContent, ticker, vibrate, sound);
@@ -280,7 +279,7 @@ public class NotificationController extends Fragment {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Calendar calendar = CalendarUtil.getCalendarAlarm(hour, minute, second,
-				day);
+				amOrPm);
 
 		long futureInMillis = calendar.getTimeInMillis();
 
@@ -332,8 +331,8 @@ public class NotificationController extends Fragment {
 	}
 
 	public void scheduleNotificationAfterDay(String title,
-			int androidRequestCode, int hour, int minute, int second,
-			int millisecond, int day, String msgContent, String ticker,
+			int androidRequestCode, int day, int hour, int minute,
+			int second, int amOrPm, String msgContent, String ticker,
 			boolean vibrate, boolean sound, int isDebug) {
 		Notification notification = createSimpleNotification(
 				androidRequestCode, title, msgContent, ticker, vibrate, sound);
@@ -353,8 +352,8 @@ public class NotificationController extends Fragment {
 				androidRequestCode, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		long futureInMillis = CalendarUtil.getMilliSecondsAfterDay(hour, minute,
-				second, millisecond, day);
+		long futureInMillis = CalendarUtil.getMilliSecondsAfterDay(day, hour,
+				minute, second, amOrPm);
 
 		if (alarmManager == null) {
 			alarmManager = (AlarmManager) getActivity().getSystemService(
@@ -372,7 +371,7 @@ public class NotificationController extends Fragment {
 	 */
 	public void scheduleNotificationEveryDay(String title,
 			int androidRequestCode, int hour, int minute, int second,
-			int millisecond, String msgContent, String ticker, boolean vibrate,
+			int amOrPm, String msgContent, String ticker, boolean vibrate,
 			boolean sound, int isDebug) {
 		Notification notification = createSimpleNotification(
 				androidRequestCode, title, msgContent, ticker, vibrate, sound);
@@ -393,7 +392,7 @@ public class NotificationController extends Fragment {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		long futureInMillis = CalendarUtil.getMilliSeconds(hour, minute, second,
-				millisecond);
+				amOrPm);
 
 		if (alarmManager == null) {
 			alarmManager = (AlarmManager) getActivity().getSystemService(
@@ -408,8 +407,8 @@ public class NotificationController extends Fragment {
 	
 
 	public void scheduleNotificationLongTime(String title,
-			int androidRequestCode, int hour, int minute, int second,
-			int millisecond, int day, int month, int year, String msgContent,
+			int androidRequestCode, int year, int month, int week,
+			int day, int hour, int minute, int second, String msgContent,
 			String ticker, boolean vibrate, boolean sound, int isDebug) {
 		Notification notification = createSimpleNotification(
 				androidRequestCode, title, msgContent, ticker, vibrate, sound);
@@ -429,8 +428,8 @@ public class NotificationController extends Fragment {
 				androidRequestCode, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		long futureInMillis = CalendarUtil.getMilliSecondsLongTime(hour, minute,
-				second, millisecond, day, month, year);
+		long futureInMillis = CalendarUtil.getMilliSecondsLongTime(year, month,
+				week, day, hour, minute, second);
 
 		if (alarmManager == null) {
 			alarmManager = (AlarmManager) getActivity().getSystemService(
@@ -445,8 +444,8 @@ public class NotificationController extends Fragment {
 	
 
 	public void scheduleNotificationShortTime(String title,
-			int androidRequestCode, int hour, int minute, int second,
-			int millisecond, String msgContent, String ticker,
+			int androidRequestCode, int day, int hour, int minute,
+			int second, String msgContent, String ticker,
 			boolean vibrate, boolean sound, int isDebug) {
 		Notification notification = createSimpleNotification(
 				androidRequestCode, title, msgContent, ticker, vibrate, sound);
@@ -466,8 +465,8 @@ public class NotificationController extends Fragment {
 				androidRequestCode, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		long futureInMillis = CalendarUtil.getMilliSecondsShortTime(hour,
-				minute, second, millisecond);
+		long futureInMillis = CalendarUtil.getMilliSecondsShortTime(day,
+				hour, minute, second);
 
 		if (alarmManager == null) {
 			alarmManager = (AlarmManager) getActivity().getSystemService(
