@@ -74,26 +74,24 @@ public class VibratorPlugin
 	 */
 	public static void vibrate(long[] pattern)
 	{
-		final long[] p = pattern;
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "[VibratorPlugin] vibrate, pattern " + Arrays.toString(p), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "[VibratorPlugin] vibrate, pattern " + Arrays.toString(pattern), Toast.LENGTH_SHORT).show();
 				}
-				vibratorController.vibratePattern(p);
+				vibratorController.vibratePattern(pattern);
 			}
 		});
 	}
 
 	public static void vibrate(long duration)
 	{
-		final long d = duration;
 		activity.runOnUiThread(new Runnable(){
 			public void run() {
 				if(isDebug) {
-					Toast.makeText(activity, "[VibratorPlugin] vibrate, duration " + d, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "[VibratorPlugin] vibrate, duration " + duration, Toast.LENGTH_SHORT).show();
 				}
-				vibratorController.vibrate(d);
+				vibratorController.vibrate(duration);
 			}
 		});
 	}
