@@ -397,10 +397,10 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 	public void setLocaleByCountry(String country) {
 		if(checkPermision()){
 			if(tts != null){
-				// If no cached locale matches, or getAvailableLocale has not run, result stays 0,
-				// the value of TextToSpeech.LANG_AVAILABLE. onSetLocale(1) is then sent with the
+				// If no cached locale matches, or getAvailableLocale has not run, result stays
+				// TextToSpeech.LANG_AVAILABLE. onSetLocale(1) is then sent with the
 				// language unchanged.
-				int result = 0;
+				int result = TextToSpeech.LANG_AVAILABLE;
 				int size = localeList.size();
 				for(int i=0;i<size;i++){
 					Locale locale = localeList.get(i);
