@@ -452,21 +452,21 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 	}
 	
 	@SuppressWarnings("deprecation")
-	public void speak(String what, String callbackName) {
+	public void speak(String what, String utteranceId) {
 		if(checkPermision()){
 			whatToSay = what;
 			if(tts == null)
 				return;
-    		// On API 21+ the fourth argument, callbackName, is the utterance id reported to the
+    		// On API 21+ the fourth argument, utteranceId, is the id reported to the
     		// progress listener. Older versions pass it in the params map. QUEUE_FLUSH drops
     		// anything queued or playing.
     		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		    	Bundle bundle = new Bundle();
 		    	bundle.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "");
-    			tts.speak(whatToSay, TextToSpeech.QUEUE_FLUSH, bundle, callbackName);
+    			tts.speak(whatToSay, TextToSpeech.QUEUE_FLUSH, bundle, utteranceId);
     		} else {
     			HashMap<String, String> params = new HashMap<String, String>();
-    			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, callbackName);
+    			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
 				tts.speak(whatToSay, TextToSpeech.QUEUE_FLUSH, params);
     		}
 		}
@@ -481,7 +481,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 	}
 
 	/**
-	 * utteranceId here is the callbackName given to speak.
+	 * utteranceId here is the one given to speak.
 	 */
 	UtteranceProgressListener utteranceProgressListener = new UtteranceProgressListener() {
 	    @Override
