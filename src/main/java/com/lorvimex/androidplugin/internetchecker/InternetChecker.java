@@ -84,8 +84,7 @@ public class InternetChecker extends Fragment implements IInternetChecker {
 		String ret = "";
 		if (checkPermision()) {
 			getWifiManager();
-			// 3 is WifiManager.WIFI_STATE_ENABLED.
-			if (wifiManager.getWifiState() == 3) {
+			if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 				List<ScanResult> results = wifiManager.getScanResults();
 				int strength = 0;
 				for (ScanResult result : results) {
