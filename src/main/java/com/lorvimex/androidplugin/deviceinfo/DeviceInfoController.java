@@ -194,8 +194,7 @@ public class DeviceInfoController extends Fragment {
 	 * @return String
 	 */
 	public String getAndroidId(int type) {
-		String strId = "";
-		strId = Secure.getString(getActivity().getContentResolver(), Secure.ANDROID_ID);
+		String strId = Secure.getString(getActivity().getContentResolver(), Secure.ANDROID_ID);
 
 		switch (type) {
 		case 0:
@@ -213,11 +212,9 @@ public class DeviceInfoController extends Fragment {
 					sb.append(Integer.toString((byteData[i] & 0xFF) + 0x100, 16).substring(1));
 				}
 				// A 16-byte MD5 digest gives 32 uppercase hex characters.
-				String finalStrId = sb.toString().toUpperCase();
-				strId = finalStrId;
+				strId = sb.toString().toUpperCase();
 			} catch (NoSuchAlgorithmException e) {
-				String finalStrId = "";
-				strId = finalStrId;
+				strId = "";
 			}
 
 			break;
@@ -236,13 +233,9 @@ public class DeviceInfoController extends Fragment {
 					sb.append(hex);
 				}
 
-				String finalStrId = sb.toString().toUpperCase();
-
-				strId = finalStrId;
+				strId = sb.toString().toUpperCase();
 			} catch (NoSuchAlgorithmException e) {
-				String finalStrId = "";
-
-				strId = finalStrId;
+				strId = "";
 			}
 
 			break;
