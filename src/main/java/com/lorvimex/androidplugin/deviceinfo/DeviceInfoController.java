@@ -258,9 +258,7 @@ public class DeviceInfoController extends Fragment {
 		GetTelephonyService();
 		if (checkPermision()) {
 
-			String phoneNumber = "";
-			phoneNumber = tm.getLine1Number();
-			return phoneNumber;
+			return tm.getLine1Number();
 		} else {
 			return "";
 		}
@@ -272,9 +270,7 @@ public class DeviceInfoController extends Fragment {
 	 */
 	public String getSecureAndroidId() {
 		if (checkPermision()) {
-			String strId = "";
-			strId = Secure.getString(getActivity().getApplicationContext().getContentResolver(), Secure.ANDROID_ID);
-			return strId;
+			return Secure.getString(getActivity().getApplicationContext().getContentResolver(), Secure.ANDROID_ID);
 		} else {
 			return "";
 		}
