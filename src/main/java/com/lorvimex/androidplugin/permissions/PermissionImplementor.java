@@ -39,7 +39,7 @@ public class PermissionImplementor implements IPermission {
      * is not supported, it always returns true.
 	 *
 	 */
-	public boolean hasSelfPermission(Activity activity, String[] permission) {
+	public boolean hasSelfPermission(Activity activity, String[] permissions) {
 		if (!isMNC()) {
             return true;
         }
@@ -47,7 +47,7 @@ public class PermissionImplementor implements IPermission {
         boolean granted = true;
 
         // The loop returns at the first permission not granted. An empty array yields true.
-        for (String perm : permission) {
+        for (String perm : permissions) {
             if (activity.checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
