@@ -44,15 +44,13 @@ public class PermissionImplementor implements IPermission {
             return true;
         }
 
-        boolean granted = true;
-
         // The loop returns at the first permission not granted. An empty array yields true.
         for (String perm : permissions) {
             if (activity.checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
-        return granted;
+        return true;
     }
 	
 	public boolean isMNC()
