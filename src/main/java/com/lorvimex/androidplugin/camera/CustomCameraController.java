@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
@@ -142,7 +143,7 @@ public class CustomCameraController extends Fragment
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Other request codes are left to the default handling.
 		if(requestCode == REQUEST_CAMERA) {
-			if(grantResults.length > 0 && grantResults[0] == 0) {
+			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 			}
 		}
