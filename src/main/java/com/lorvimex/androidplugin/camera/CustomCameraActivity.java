@@ -196,13 +196,13 @@ public class CustomCameraActivity extends Activity {
         final int final_customCameraLayoutID = customcameralayoutid;
 
         // Immersive mode exists from API 19; older versions fall back to plain full screen.
-        if(currentApiVersion < 19) {
+        if(currentApiVersion < Build.VERSION_CODES.KITKAT) {
             utils.fullScreenMode();  //Call fullScreen before setContentView();
         }
 
         setContentView(final_customCameraLayoutID);
 
-        if(currentApiVersion >= 19) {
+        if(currentApiVersion >= Build.VERSION_CODES.KITKAT) {
             utils.immerseMode(200);  //Call this Immersive after setContentView();
         }
 
