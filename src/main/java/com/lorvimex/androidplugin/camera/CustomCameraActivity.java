@@ -193,14 +193,12 @@ public class CustomCameraActivity extends Activity {
                 "layout",
                 getPackageName());
 
-        final int final_customCameraLayoutID = customcameralayoutid;
-
         // Immersive mode exists from API 19; older versions fall back to plain full screen.
         if(currentApiVersion < Build.VERSION_CODES.KITKAT) {
             utils.fullScreenMode();  //Call fullScreen before setContentView();
         }
 
-        setContentView(final_customCameraLayoutID);
+        setContentView(customcameralayoutid);
 
         if(currentApiVersion >= Build.VERSION_CODES.KITKAT) {
             utils.immerseMode(200);  //Call this Immersive after setContentView();
@@ -214,9 +212,7 @@ public class CustomCameraActivity extends Activity {
                 "id",
                 getPackageName());
 
-        final int final_captureButtonID = captureButtonID;
-
-        buttonClick = (Button) findViewById(final_captureButtonID);
+        buttonClick = (Button) findViewById(captureButtonID);
 
         if (buttonClick != null) {
             buttonClick.setOnClickListener(
@@ -236,9 +232,7 @@ public class CustomCameraActivity extends Activity {
                 "id",
                 getPackageName());
 
-        final int final_closeButtonID = closeButtonID;
-
-        buttonClose = (Button) findViewById(final_closeButtonID);
+        buttonClose = (Button) findViewById(closeButtonID);
         if (buttonClose != null) {
             buttonClose.setOnClickListener(
                     new Button.OnClickListener() {
