@@ -347,12 +347,9 @@ public class CustomCameraActivity extends Activity {
                                 height, matrix, true);
                     }else{
 
-                        int width = deviceWidth;
-                        int height = deviceHeight;
-
                         // Landscape back camera: stretched to the display size without keeping
                         // aspect. For example, 4000x3000 on a 1920x1080 screen becomes 1920x1080.
-                        bitInput = Bitmap.createScaledBitmap(bitRoot,width,height,true);
+                        bitInput = Bitmap.createScaledBitmap(bitRoot,deviceWidth,deviceHeight,true);
                     }
                 } else {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
