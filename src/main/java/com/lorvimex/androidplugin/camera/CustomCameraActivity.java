@@ -328,8 +328,8 @@ public class CustomCameraActivity extends Activity {
                 int deviceWidth = displayMetrics.widthPixels;
                 int deviceHeight = displayMetrics.heightPixels;
 
-                int widthInput = data != null ? data.length : 0;
-                Bitmap bitRoot = BitmapFactory.decodeByteArray(data, 0, widthInput);
+                int dataLength = data != null ? data.length : 0;
+                Bitmap bitRoot = BitmapFactory.decodeByteArray(data, 0, dataLength);
 
                 // The front camera (useBackCamera false) takes the second branch.
                 boolean flipHori = !useBackCamera;
