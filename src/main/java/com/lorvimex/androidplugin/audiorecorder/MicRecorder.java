@@ -6,6 +6,7 @@ import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.media.SoundPool;
+import android.os.Build;
 import android.os.Environment;
 
 import java.io.File;
@@ -51,7 +52,7 @@ public class MicRecorder {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void createNewSoundPool() {
         AudioAttributes attributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
