@@ -193,16 +193,14 @@ public class CustomCameraActivity extends Activity {
                 "layout",
                 getPackageName());
 
-        final int final_customCameraLayoutID = customcameralayoutid;
-
         // Immersive mode exists from API 19; older versions fall back to plain full screen.
-        if(currentApiVersion < 19) {
+        if(currentApiVersion < Build.VERSION_CODES.KITKAT) {
             utils.fullScreenMode();  //Call fullScreen before setContentView();
         }
 
-        setContentView(final_customCameraLayoutID);
+        setContentView(customcameralayoutid);
 
-        if(currentApiVersion >= 19) {
+        if(currentApiVersion >= Build.VERSION_CODES.KITKAT) {
             utils.immerseMode(200);  //Call this Immersive after setContentView();
         }
 
@@ -214,9 +212,7 @@ public class CustomCameraActivity extends Activity {
                 "id",
                 getPackageName());
 
-        final int final_captureButtonID = captureButtonID;
-
-        buttonClick = (Button) findViewById(final_captureButtonID);
+        buttonClick = (Button) findViewById(captureButtonID);
 
         if (buttonClick != null) {
             buttonClick.setOnClickListener(
@@ -236,9 +232,7 @@ public class CustomCameraActivity extends Activity {
                 "id",
                 getPackageName());
 
-        final int final_closeButtonID = closeButtonID;
-
-        buttonClose = (Button) findViewById(final_closeButtonID);
+        buttonClose = (Button) findViewById(closeButtonID);
         if (buttonClose != null) {
             buttonClose.setOnClickListener(
                     new Button.OnClickListener() {
@@ -334,8 +328,8 @@ public class CustomCameraActivity extends Activity {
                 int deviceWidth = displayMetrics.widthPixels;
                 int deviceHeight = displayMetrics.heightPixels;
 
-                int widthInput = data != null ? data.length : 0;
-                Bitmap bitRoot = BitmapFactory.decodeByteArray(data, 0, widthInput);
+                int dataLength = data != null ? data.length : 0;
+                Bitmap bitRoot = BitmapFactory.decodeByteArray(data, 0, dataLength);
 
                 // The front camera (useBackCamera false) takes the second branch.
                 boolean flipHori = !useBackCamera;
@@ -353,12 +347,9 @@ public class CustomCameraActivity extends Activity {
                                 height, matrix, true);
                     }else{
 
-                        int width = deviceWidth;
-                        int height = deviceHeight;
-
                         // Landscape back camera: stretched to the display size without keeping
                         // aspect. For example, 4000x3000 on a 1920x1080 screen becomes 1920x1080.
-                        bitInput = Bitmap.createScaledBitmap(bitRoot,width,height,true);
+                        bitInput = Bitmap.createScaledBitmap(bitRoot,deviceWidth,deviceHeight,true);
                     }
                 } else {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
