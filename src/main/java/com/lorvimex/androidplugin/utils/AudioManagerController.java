@@ -48,7 +48,7 @@ public class AudioManagerController {
             musicMaxVol        = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Integer division rounds down, e.g. a max of 15 gives 7. It is used as the restore
             // level when the music volume was 0.
-            musicHalfVol       = (int)(musicMaxVol/2);
+            musicHalfVol       = musicMaxVol/2;
             musicCurVol        = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 
             systemMaxVol       = am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
