@@ -39,7 +39,7 @@ public class CheckInternetConnectionTask extends AsyncTask<String,Void,Boolean> 
             urlc.setReadTimeout(1500);
             urlc.connect();
             // Any status other than 200 counts as no connection.
-            if(urlc.getResponseCode()  == 200){
+            if(urlc.getResponseCode()  == HttpURLConnection.HTTP_OK){
                 result = true;
             }
             else{
