@@ -96,11 +96,9 @@ public class SharedPrefPlugin {
 		FutureTask<ArrayList<String>> future = new FutureTask<ArrayList<String>>(
 				new Callable<ArrayList<String>>() {
 					public ArrayList<String> call() throws Exception {
-						ArrayList<String> back = null;
-						back = sharedPrefController.loadArrayString(sharedPrefname, dataKey);
+						return sharedPrefController.loadArrayString(sharedPrefname, dataKey);
 						
 						
-						return back;
 						
 					}
 				});
@@ -138,11 +136,9 @@ public class SharedPrefPlugin {
 		FutureTask<Integer> future = new FutureTask<Integer>(
 				new Callable<Integer>() {
 					public Integer call() throws Exception {
-						int back = 0;
-						back = sharedPrefController.loadIntData(sharedPrefname, dataKey);
+						return sharedPrefController.loadIntData(sharedPrefname, dataKey);
 						
 						
-						return back;
 						
 					}
 				});
@@ -180,11 +176,9 @@ public class SharedPrefPlugin {
 		FutureTask<String> future = new FutureTask<String>(
 				new Callable<String>() {
 					public String call() throws Exception {
-						String back = "";
-						back = sharedPrefController.loadStringData(sharedPrefname, dataKey);
+						return sharedPrefController.loadStringData(sharedPrefname, dataKey);
 						
 						
-						return back;
 						
 					}
 				});
