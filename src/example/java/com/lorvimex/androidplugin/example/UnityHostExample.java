@@ -211,7 +211,7 @@ public class UnityHostExample {
         new GPSPlugin(); GPSPlugin.SetDebug(0); GPSPlugin.initGPS(1000, 10);
         GPSPlugin.setLocationChangeListener(proxy(IGPS.class, "GPS"));
         GPSPlugin.startGPS();
-        shadowOf((LocationManager) activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
         frames(0);
         say("GPS", "getLocation ->", GPSPlugin.getLocation());
         GPSPlugin.stopGPS();
