@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  * connections, connects out to a device, and manages the one connection that results.
  * Accepting, connecting, reading and writing block, so they run on threads of their own, and
  * everything is reported through the Handler given at construction, with the what and arg1 codes
- * that BluetoothController.mHandler matches as literals.
+ * below that BluetoothController.mHandler matches.
  */
 public class BluetoothChatService {
 
@@ -35,18 +35,18 @@ public class BluetoothChatService {
     private static final UUID UUID_INSECURE = UUID.fromString("e15a6d8b-c038-4d1b-aa98-ca25caac0516");
 
     // States, as getState() returns them and as arg1 of a state change message
-    private static final int STATE_NONE = 0;       // doing nothing
-    private static final int STATE_LISTEN = 1;     // listening for incoming connections
-    private static final int STATE_CONNECTING = 2; // connecting out
-    private static final int STATE_CONNECTED = 3;  // connected to a device
+    static final int STATE_NONE = 0;       // doing nothing
+    static final int STATE_LISTEN = 1;     // listening for incoming connections
+    static final int STATE_CONNECTING = 2; // connecting out
+    static final int STATE_CONNECTED = 3;  // connected to a device
 
     // Message codes (what) for the handler
-    private static final int MESSAGE_STATE_CHANGE = 1;
-    private static final int MESSAGE_READ = 2;
-    private static final int MESSAGE_WRITE = 3;
-    private static final int MESSAGE_DEVICE = 4;
-    private static final int MESSAGE_CONNECTION_FAILED = 6;
-    private static final int MESSAGE_CONNECTION_LOST = 7;
+    static final int MESSAGE_STATE_CHANGE = 1;
+    static final int MESSAGE_READ = 2;
+    static final int MESSAGE_WRITE = 3;
+    static final int MESSAGE_DEVICE = 4;
+    static final int MESSAGE_CONNECTION_FAILED = 6;
+    static final int MESSAGE_CONNECTION_LOST = 7;
 
     private final BluetoothAdapter mAdapter;
     private final Handler mHandler;

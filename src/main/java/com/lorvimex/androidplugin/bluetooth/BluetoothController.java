@@ -235,8 +235,8 @@ public class BluetoothController extends Fragment {
         super.onResume();
         // onResume() will be called when ACTION_REQUEST_ENABLE activity returns.
         if (mChatService != null) {
-            // Only if the state is STATE_NONE (0), do we know that we haven't started already
-            if (mChatService.getState() == 0) {
+            // Only if the state is STATE_NONE, do we know that we haven't started already
+            if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
                 // Start the Bluetooth chat services
                 mChatService.start();
             }
@@ -257,8 +257,8 @@ public class BluetoothController extends Fragment {
     public void resumeServer()
     {
         if (mChatService != null) {
-            // Only if the state is STATE_NONE (0), do we know that we haven't started already
-            if (mChatService.getState() == 0) {
+            // Only if the state is STATE_NONE, do we know that we haven't started already
+            if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
                 // Start the Bluetooth chat services
                 mChatService.start();
             }
@@ -271,8 +271,8 @@ public class BluetoothController extends Fragment {
      * @param message A string of text to send.
      */
     public void sendMessage(String message) {
-        // Check that we're actually connected (state 3) before trying anything
-        if (mChatService.getState() != 3) {
+        // Check that we're actually connected before trying anything
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             if(iDataCallback !=null) iDataCallback.LogMessage("You are not connected to a device");
             return;
         }
@@ -315,44 +315,41 @@ public class BluetoothController extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             Activity activity = getActivity();
-            // The what and arg1 codes are matched as literals and must stay in step with what
-            // BluetoothChatService posts. For what: 1 is a state change (state in arg1), 2 a read,
-            // 3 a write, 4 device info, 6 failure, 7 loss.
             switch (msg.what) {
-                case 1:
+                case BluetoothChatService.MESSAGE_STATE_CHANGE:
                     // Connection state changed
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothChatService.STATE_CONNECTED:
                             if (iconnectionCallback != null)  iconnectionCallback.Connected("connected");
                             setStatus("Connected");
                             break;
-                        case 2:
+                        case BluetoothChatService.STATE_CONNECTING:
                             if (iconnectionCallback != null)  iconnectionCallback.Connecting("connecting");
                             setStatus("Connecting..");
                             break;
-                        case 1:
-                        // States 1 and 0 are both reported as not connected.
-                        case 0:
+                        case BluetoothChatService.STATE_LISTEN:
+                        // Listening and doing nothing are both reported as not connected.
+                        case BluetoothChatService.STATE_NONE:
                             if (iconnectionCallback != null)  iconnectionCallback.NotConnected("not connected");
                             setStatus("Not Connected");
                             break;
                     }
                     break;
-                case 3:
+                case BluetoothChatService.MESSAGE_WRITE:
                     // Data was written
                     byte[] writeBuf = (byte[]) msg.obj;
                     // construct a string from the buffer
                     String writeMessage = new String(writeBuf);
                     if(iDataCallback !=null) iDataCallback.SentData(writeMessage); //just sent
                     break;
-                case 2:
+                case BluetoothChatService.MESSAGE_READ:
                     // Data was read
                     byte[] readBuf = (byte[]) msg.obj;
                     // construct a string from the valid bytes in the buffer
                     String readMessage = new String(readBuf, 0, msg.arg1);
                     if(iDataCallback !=null) iDataCallback.RecievedData(readMessage); //successfully received
                     break;
-                case 4:
+                case BluetoothChatService.MESSAGE_DEVICE:
                     // save the connected device's name
                     mConnectedDeviceName = msg.getData().getString("device_name");
                     mConnectedDeviceAddress = msg.getData().getString("device_mac_address");
@@ -360,15 +357,15 @@ public class BluetoothController extends Fragment {
                     // entries.
                     if (iconnectionCallback != null)  iconnectionCallback.ConnectToDevice(mConnectedDeviceName+"_"+mConnectedDeviceAddress);
                     break;
-                // For codes 7 and 6 the callback fires only while the fragment is attached to an
-                // activity.
-                case 7:
+                // For a lost or failed connection the callback fires only while the fragment is
+                // attached to an activity.
+                case BluetoothChatService.MESSAGE_CONNECTION_LOST:
                     // Connection was lost
                     if (null != activity) {
                         if (iconnectionCallback != null)  iconnectionCallback.ConnectionLost("connection lost");
                     }
                     break;
-                case 6:
+                case BluetoothChatService.MESSAGE_CONNECTION_FAILED:
                     // Connection attempt failed
                     if (null != activity) {
                         if (iconnectionCallback != null)  iconnectionCallback.ConnectionFailed("connection failed");
