@@ -69,7 +69,7 @@ public class UtilsPlugin{
 		// Stays "" if the wait is interrupted or the task throws; the exception is only printed
 		// and never reaches the caller.
 		String result="";
-		FutureTask riser = new FutureTask(new Callable<String>()
+		FutureTask future = new FutureTask(new Callable<String>()
 		{
 			@Override
 			public String call() throws Exception {
@@ -78,10 +78,10 @@ public class UtilsPlugin{
 		});
 
 		// Posted after the debug runnable, so that runnable runs first on the UI thread.
-		activity.runOnUiThread(riser);
+		activity.runOnUiThread(future);
 
 		try {
-			result = (String) riser.get();
+			result = (String) future.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -126,7 +126,7 @@ public class UtilsPlugin{
 
 		// Remains 0 when the task fails or the wait is interrupted.
 		int value=0;
-		FutureTask riser = new FutureTask(new Callable<Integer>()
+		FutureTask future = new FutureTask(new Callable<Integer>()
 		{
 			@Override
 			public Integer call() throws Exception {
@@ -134,10 +134,10 @@ public class UtilsPlugin{
 			}
 		});
 
-		activity.runOnUiThread(riser);
+		activity.runOnUiThread(future);
 
 		try {
-			value = (int) riser.get();
+			value = (int) future.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -157,7 +157,7 @@ public class UtilsPlugin{
 		String result="";
 		// Build.VERSION.RELEASE is a static field, but it is still read through the UI-thread task
 		// like the other getters.
-		FutureTask riser = new FutureTask(new Callable<String>()
+		FutureTask future = new FutureTask(new Callable<String>()
 		{
 			@Override
 			public String call() throws Exception {
@@ -165,10 +165,10 @@ public class UtilsPlugin{
 			}
 		});
 
-		activity.runOnUiThread(riser);
+		activity.runOnUiThread(future);
 
 		try {
-			result = (String) riser.get();
+			result = (String) future.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -187,7 +187,7 @@ public class UtilsPlugin{
 		});
 
 		String result="";
-		FutureTask riser = new FutureTask(new Callable<String>()
+		FutureTask future = new FutureTask(new Callable<String>()
 		{
 			@Override
 			public String call() throws Exception {
@@ -195,10 +195,10 @@ public class UtilsPlugin{
 			}
 		});
 
-		activity.runOnUiThread(riser);
+		activity.runOnUiThread(future);
 
 		try {
-			result = (String) riser.get();
+			result = (String) future.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -217,7 +217,7 @@ public class UtilsPlugin{
 		});
 
 		String result="";
-		FutureTask riser = new FutureTask(new Callable<String>() {
+		FutureTask future = new FutureTask(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
 				// Uses the application context's package name, which is the same for every
@@ -226,9 +226,9 @@ public class UtilsPlugin{
 			}
 		});
 
-		activity.runOnUiThread(riser);
+		activity.runOnUiThread(future);
 		try {
-			result = (String) riser.get();
+			result = (String) future.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -247,7 +247,7 @@ public class UtilsPlugin{
 		});
 
 		String result="";
-		FutureTask riser = new FutureTask(new Callable<String>()
+		FutureTask future = new FutureTask(new Callable<String>()
 		{
 			@Override
 			public String call() throws Exception {
@@ -255,10 +255,10 @@ public class UtilsPlugin{
 			}
 		});
 
-		activity.runOnUiThread(riser);
+		activity.runOnUiThread(future);
 
 		try {
-			result = (String) riser.get();
+			result = (String) future.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -274,7 +274,7 @@ public class UtilsPlugin{
 	public static boolean hasActiveInternetConnection() {
 		boolean connected=false;
 
-		FutureTask riser = new FutureTask(new Callable<Boolean>()
+		FutureTask future = new FutureTask(new Callable<Boolean>()
 		{
 			@Override
 			public Boolean call() throws Exception {
@@ -282,10 +282,10 @@ public class UtilsPlugin{
 			}
 		});
 
-		activity.runOnUiThread(riser);
+		activity.runOnUiThread(future);
 
 		try {
-			connected = (boolean) riser.get();
+			connected = (boolean) future.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
