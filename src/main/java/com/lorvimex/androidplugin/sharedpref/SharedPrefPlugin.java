@@ -97,9 +97,6 @@ public class SharedPrefPlugin {
 				new Callable<ArrayList<String>>() {
 					public ArrayList<String> call() throws Exception {
 						return sharedPrefController.loadArrayString(sharedPrefname, dataKey);
-						
-						
-						
 					}
 				});
 		activity.runOnUiThread(future);
@@ -137,9 +134,6 @@ public class SharedPrefPlugin {
 				new Callable<Integer>() {
 					public Integer call() throws Exception {
 						return sharedPrefController.loadIntData(sharedPrefname, dataKey);
-						
-						
-						
 					}
 				});
 		activity.runOnUiThread(future);
@@ -177,9 +171,6 @@ public class SharedPrefPlugin {
 				new Callable<String>() {
 					public String call() throws Exception {
 						return sharedPrefController.loadStringData(sharedPrefname, dataKey);
-						
-						
-						
 					}
 				});
 		activity.runOnUiThread(future);
