@@ -265,14 +265,14 @@ public class GPSPlugin
 
 	}
 
-	public static void setLocationChangeListener(final IGPS locationController)
+	public static void setLocationChangeListener(final IGPS igpsListener)
 	{
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// This requires initGPS to have run first, since the listener is handed to the
 				// current controller only.
-				gpsController.setLocationChangeListener(locationController);
+				gpsController.setLocationChangeListener(igpsListener);
 				if (isDebug)
 					Toast.makeText(activity,"GPSPlugin setLocationChangeListener",Toast.LENGTH_SHORT).show();
 			}
