@@ -139,7 +139,7 @@ public class VideoPlayerController {
 		this.myVideoView = myVideoView;
 	}
 	
-	public void setVideoViewAndPlay(Dialog eReference) {
+	public void setVideoViewAndPlay(Dialog dialog) {
 		playVideo();
 	}
 	
