@@ -520,8 +520,12 @@ public class NotificationController extends Fragment {
 
 	}
 
+	/** A listener set after init has run is told at once that the controller is ready. */
 	public void setNotificationCallback(
 			INotificationCallback notificationCallback) {
 		this.notificationCallback = notificationCallback;
+		if (saveController != null && notificationCallback != null) {
+			notificationCallback.NotificationReady();
+		}
 	}
 }

@@ -58,10 +58,11 @@ public class NotificationPluginTest {
 		UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
 		start();
 		NotificationPlugin.setNotificationCallbackListener(new INotificationCallback() {
-			public void NotificationReady() { }
+			public void NotificationReady() { loaded.add("ready"); }
 			public void NotificationLoadComplete(String notifications) { loaded.add(notifications); }
 			public void NotificationLoadFail() { loaded.add("fail"); }
 		});
+		assertEquals("ready", loaded.remove(0));
 
 		NotificationPlugin.scheduleNotification("Delay", "msg", "ticker", 5000, true, true, 1);
 		assertAt(1, System.currentTimeMillis() + 5000, 0);
