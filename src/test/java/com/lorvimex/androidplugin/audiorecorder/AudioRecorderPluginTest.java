@@ -39,14 +39,19 @@ public class AudioRecorderPluginTest {
 		@Implementation protected void stop(int streamID) { calls.add("stop " + streamID); }
 	}
 
-	@Test
-	@Config(shadows = DeviceSoundPool.class)
-	public void recordsThenPlaysBackWithPitchCappedAndPauseStopAllowingReplay() {
+	/** The game starts a recording into Rec/take on external storage. */
+	private void start() {
 		UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
 		new AudioRecorderPlugin();
 		AudioRecorderPlugin.SetDebug(0);
 		AudioRecorderPlugin.initAudioRecorder("Rec/", "take", false);
 		AudioRecorderPlugin.startAudioRecord();
+	}
+
+	@Test
+	@Config(shadows = DeviceSoundPool.class)
+	public void recordsThenPlaysBackWithPitchCappedAndPauseStopAllowingReplay() {
+		start();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		MicRecorder mic = ReflectionHelpers.getStaticField(AudioRecorderPlugin.class, "micRecorder");
@@ -88,11 +93,7 @@ public class AudioRecorderPluginTest {
 
 	@Test
 	public void aRecordingReleasedWhileRunningLetsTheNextOneStart() {
-		UnityPlayer.currentActivity = Robolectric.setupActivity(Activity.class);
-		new AudioRecorderPlugin();
-		AudioRecorderPlugin.SetDebug(0);
-		AudioRecorderPlugin.initAudioRecorder("Rec/", "take", false);
-		AudioRecorderPlugin.startAudioRecord();
+		start();
 		AudioRecorderPlugin.releaseAudio();
 		AudioRecorderPlugin.startAudioRecord();
 
